@@ -1,0 +1,224 @@
+package com.mellelia.android.components.ntstore.processor;
+
+import android.content.Context;
+
+import com.mellelia.android.components.ntlogin.util.PrefsUtils;
+import com.mellelia.android.components.ntstore.model.taobao.TBK_shop;
+import com.mellelia.android.components.ntstore.model.taobao.TB_item;
+import com.mellelia.android.components.ntstore.model.taobao.TB_shop;
+import com.mellelia.android.components.ntstore.util.GlobalConstant;
+import com.mellelia.android.components.ntstore.util.ImageUtils;
+import com.mellelia.android.components.ntstore.util.TaobaoUtils;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeMap;
+
+import org.apache.http.Header;
+import org.apache.http.client.HttpResponseException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Looks up the shop's seller through TBK_js. It then sends a TQL query for the items related to
+ * that seller.
+ */
+public class TB_tql_shop_items_get<T> extends AbsProcessor {
+
+    private TB_shop tb_shop;
+
+    public TB_tql_shop_items_get(Context context, TB_shop tb_shop, ProcessorCallback<T> cb, Class<T> tClass) {
+        super(context,null, cb, tClass);
+        this.tb_shop= tb_shop;
+
+    }
+
+    /**
+     * #sid# is replaced with the seller's user id inside the callback. The inner select picks the
+     * num_iids, and the outer one filters them with its own conditions.
+     */
+    private String oql="select click_url,volume,num_iid,title,price,pic_url " +
+            "from taobao.taobaoke.items.relate.get where " +
+            "num_iid in " +
+            "(select num_iid from taobao.taobaoke.items.relate.get where seller_id = #sid# and relate_type = 4 and nick = demo_affiliate) " +
+            "and relate_type = 3 and nick = demo_affiliate and is_mobile = true";
+
+    /**
+     * Replaces the whole template with one whose inner select also carries max_count. It only
+     * takes effect if called before process(), because the template is read in the TBK callback.
+     */
+    public TB_tql_shop_items_get setMaxCount(int maxCount){
+        oql=String.format("select click_url,volume,num_iid,title,price,pic_url " +
+                "from taobao.taobaoke.items.relate.get where " +
+                "num_iid in " +
+                "(select num_iid from taobao.taobaoke.items.relate.get where seller_id = #sid# and relate_type = 4 and nick = demo_affiliate  and max_count = %d ) " +
+                "and relate_type = 3 and nick = demo_affiliate and is_mobile = true",maxCount);
+        return this;
+    }
+
+    /**
+     * The builder and params are fields. A second process() call appends another query to the same
+     * builder, so ql would hold both.
+     */
+    private StringBuilder tqlBuilder = new StringBuilder();
+
+    TreeMap<String,String> params=new TreeMap<String,String>();
+    @Override
+    public void process() {
+
+        // When the preference says to load locally, no request is made and the bundled asset is
+        // used.
+        if(PrefsUtils.isLoadingDataFromLocal(mContext)) debug();
+
+        else {
+
+            ProcessorCallback<TBK_shop> processorCallback = new ProcessorCallback<TBK_shop>() {
+                @Override
+                public void onSucess(int statusCode, TBK_shop tbk_shop) {
+
+                }
+
+                @Override
+                public void onSucess(int statusCode, List<TBK_shop> list) {
+                    // copy the shop's type, credit and auction count from the matching taobaoke shop
+                    for (TBK_shop tbk_shop : list) {
+                        if (tbk_shop.getSeller_nick().equals(tb_shop.getNick())) {
+                            tb_shop.setType(tbk_shop.getShop_type());
+                            tb_shop.setSeller_credit(tbk_shop.getSeller_credit());
+                            tb_shop.setAuction_count(tbk_shop.getAuction_count());
+                            // Stops at the first match, unlike the shop-list processor.
+                            break;
+                        }
+                    }
+
+                    // The seller id comes from the first TBK result, not from the shop matched
+                    // above. An empty list makes get(0) throw.
+                    tqlBuilder.append(oql.replaceAll("#sid#", list.get(0).getUser_id()));
+
+                    params.put("ql", tqlBuilder.toString());
+                    params.put("app_key", GlobalConstant.TAOBAO_APP_KEY);
+                    params.put("sign_method", "hmac");
+
+                    requestParams = new RequestParams();
+                    addParamsForRequest(params, requestParams);
+
+                    try {
+                        requestParams.put("sign", TaobaoUtils.signTopRequestNew(params, GlobalConstant.TAOBAO_APP_SECRET));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+                    AsyncHttpResponseHandler asyncHttpResponseHandler = new JsonHttpResponseHandler() {
+                        @Override
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+
+
+                        }
+
+                        @Override
+                        public void onSuccess(int i, Header[] headers, JSONArray array) {
+
+                            // The HashSet drops items that TB_item's equals treats as equal. The
+                            // order of the final list is not the response order.
+                            Set<TB_item> tb_itemList = new HashSet<TB_item>();
+
+                            for (int i1 = 0; i1 < array.length(); i1++) {
+                                try {
+                                    JSONArray itemArray = (JSONArray) ((JSONObject) ((JSONObject) ((JSONObject) array.get(i1))
+                                            .get("taobaoke_items_relate_get_response"))
+                                            .get("taobaoke_items"))
+                                            .get("taobaoke_item");
+
+
+                                    List<TB_item> tb_items = gson.fromJson(String.valueOf(itemArray), new TypeToken<List<TB_item>>() {
+                                    }.getType());
+
+                                    tb_itemList.addAll(tb_items);
+
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            callback.onSucess(i, (List<T>) new ArrayList<TB_item>(tb_itemList));
+                        }
+
+                        @Override
+                        public void onFailure(Throwable throwable, String s) {
+
+                            if (throwable instanceof ConnectException) {
+                                callback.onFail("Network Error!");
+                            } else if (throwable instanceof HttpResponseException) {
+                                callback.onFail(throwable.getMessage());
+                            }
+
+                        }
+
+                    };
+                    ntHttpClient.sendPostRequest("https://gw.api.taobao.com/tql/2.0/json", requestParams, asyncHttpResponseHandler);
+                }
+
+                @Override
+                public void onFail(String message) {
+                    // A failed TBK lookup is only printed. The caller's callback never hears of
+                    // it.
+                    System.out.println("message" + message);
+                }
+
+                ;
+            };
+
+            List<String> stringList = new ArrayList<String>();
+            stringList.add(tb_shop.getNick());
+            // The lookup runs with this shop's nick alone.
+            TBK_js<TBK_shop> tb_shop_get = new TBK_js<TBK_shop>(mContext, stringList, processorCallback, 531, TBK_shop.class);
+
+            tb_shop_get.process();
+        }
+    }
+
+    @Override
+    void debug() {
+        String response=ImageUtils.getAssets(mContext,"tb_tql_shop_items_get");
+        JSONArray responseString=null;
+        try {
+            // If the asset does not parse, responseString stays null and the loop below throws
+            // NullPointerException.
+            responseString=new JSONArray(response);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        Set<TB_item> tb_itemList = new HashSet<TB_item>();
+
+        for (int i = 0; i < responseString.length(); i++) {
+            try {
+                JSONArray itemArray = (JSONArray) ((JSONObject) ((JSONObject) ((JSONObject) responseString.get(i))
+                        .get("taobaoke_items_relate_get_response"))
+                        .get("taobaoke_items"))
+                        .get("taobaoke_item");
+
+
+                List<TB_item> tb_items = gson.fromJson(String.valueOf(itemArray), new TypeToken<List<TB_item>>() {
+                }.getType());
+
+                tb_itemList.addAll(tb_items);
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Status 200 is fixed for local data.
+        callback.onSucess(200, (List<T>) new ArrayList<TB_item>(tb_itemList));
+    }
+}
