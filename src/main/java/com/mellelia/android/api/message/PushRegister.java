@@ -20,6 +20,9 @@ import org.json.JSONObject;
 public class PushRegister {
 	static GoogleCloudMessaging gcm;
 
+	/** The push server; a setting, so that runs can point it elsewhere. */
+	public static String PUSH_SERVER_URL = "http://api.push-server.example";
+
 	private static final String PROPERTY_REG_ID = "registration_id";
 	private static final String PROPERTY_ON_SERVER_EXPIRATION_TIME = "onServerExpirationTimeMs";
 
@@ -91,7 +94,7 @@ public class PushRegister {
 		// getBytes uses the platform default charset.
 		HttpEntity entity = new ByteArrayEntity(o.toString().getBytes());
 
-		final String URL = "http://api.push-server.example/apps/" + app_id
+		final String URL = PUSH_SERVER_URL + "/apps/" + app_id
 				+ "/android/couriers";
 		// The shared handler ignores the outcome, so registration is fire-and-forget.
 		client.sendPostRequest(URL, entity, "application/json",
