@@ -1,0 +1,115 @@
+package com.mellelia.android.components.ntstore.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+public class GlobalConstant {
+    /**
+     * Not final, so runs can point them elsewhere. ResourceUrl and the processors read them on
+     * each call.
+     */
+    public static String SERVER_URL = "https://api.service.example";
+    public static String TAOBAO_GATEWAY_URL = "https://gw.api.taobao.com";
+
+    /**
+     * Placeholders: the app's Taobao Open Platform key and secret are not part of the source.
+     */
+    public static String TAOBAO_APP_KEY = "YOUR_TAOBAO_APP_KEY";
+    public static String TAOBAO_APP_SECRET = "YOUR_TAOBAO_APP_SECRET";
+
+    /**
+     * e.g. "ladyshoes/1.0 (Android 4.4; Nexus 5)".
+     */
+    public static String getUserAgent(Context context) {
+        String versionName = "";
+        PackageInfo info = getPackageInfo(context);
+        if (info != null) {
+            versionName = info.versionName;
+        }
+        return "ladyshoes/" + versionName + " (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
+    }
+
+    public static int getVersionCode(Context context) {
+        PackageInfo info = getPackageInfo(context);
+        return info == null ? 0 : info.versionCode;
+    }
+
+    private static PackageInfo getPackageInfo(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Ids are concatenated in decimal, e.g. getAllCommodities(5) gives SERVER_URL +
+     * "/apps/5/commodities".
+     */
+    public static final class ResourceUrl {
+        public static String getAllCommodities(int appId) {
+            return SERVER_URL + "/apps/" + appId + "/commodities";
+        }
+
+        public static String version(int appId) {
+            return SERVER_URL + "/apps/" + appId + "/version";
+        }
+
+        public static String batchCollectCommodity(int appId, int userId) {
+            return SERVER_URL + "/apps/" + appId + "/users/" + userId + "/collected_commodities/batch_collectors";
+        }
+
+        public static String batchCancelCollectCommodity(int appId, int userId) {
+            return SERVER_URL + "/apps/" + appId + "/users/" + userId + "/collected_commodities/batch_cancelers";
+        }
+
+        public static String getUserCollectedCommodities(int appId, int userId) {
+            return SERVER_URL + "/apps/" + appId + "/users/" + userId + "/collected_commodities";
+        }
+    }
+
+    /**
+     * The Taobao Open Platform method names, sent as the "method" parameter.
+     */
+    public static final class TB_ResourceUrl {
+        public static final String CONVERT_TBK_SHOPS = "taobao.taobaoke.widget.shops.convert";
+        public static final String GET_TBK_SHOP_DETAILS = "taobao.tbk.shops.detail.get";
+        public static final String TBK_SHOPS_GET = "taobao.taobaoke.shops.get";
+        public static final String TBK_SHOPS_GET_V2 = "taobao.tbk.shops.get";
+        public static final String TBK_SHOP_CLICK_URL = "taobao.tbk.mobile.shops.convert";
+        public static final String TB_ITEMS_LIST_GET_V2 = "taobao.tbk.items.get";
+        public static final String TB_ITEMS_LIST_GET_V2_CONVERT = "taobao.tbk.mobile.items.convert";
+    }
+
+    /**
+     * Sent as "sortby"; empty sends none.
+     */
+    public enum SortType {
+        online_time, volume, credit, price,
+        empty {
+            @Override
+            public String toString() {
+                return "";
+            }
+        }
+    }
+
+    public static final class SortDirection {
+        public static final String ASC = "asc";
+        public static final String DESC = "desc";
+    }
+
+    public enum NetWorkErrorType {
+        ConnectException, HttpResponseException, SocketTimeoutException, UnknownHostException, other;
+
+        /**
+         * The message for the type with this ordinal, e.g. 0 gives "ConnectException".
+         */
+        public static String toString(int ordinal) {
+            return values()[ordinal].name();
+        }
+    }
+}
