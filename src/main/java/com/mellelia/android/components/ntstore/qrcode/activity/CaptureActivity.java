@@ -107,14 +107,13 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
             mReader.reset();
         }
         camera.setPreviewCallback(null);
-        handleResult(result.getText());
+        handleResult(result);
     }
 
-    private void handleResult(String text) {
-        HistoryItem item = new HistoryItem();
-        item.setText(text);
-        item.setTime(System.currentTimeMillis());
-        DatabaseUtil.insert(new DatabaseHelper(this), HistoryItem.class, item);
+    private void handleResult(Result result) {
+        String text = result.getText();
+        DatabaseUtil.insert(new DatabaseHelper(this), HistoryItem.class,
+                new HistoryItem(text, result.getBarcodeFormat().toString(), System.currentTimeMillis()));
 
         if (text.startsWith("http://") || text.startsWith("https://")) {
             Intent intent = new Intent(this, WebViewActivity.class);
