@@ -1,0 +1,18 @@
+package com.mellelia.android.components.ntstore.callback;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+
+/**
+ * Once the image is there, it fills its view cropped around the centre, with no placeholder
+ * behind it.
+ */
+public class CenterCropCallback extends SetTransparentCallback {
+
+    @Override
+    public void onFinish(ImageView imageView, Bitmap bitmap) {
+        super.onFinish(imageView, bitmap);
+        imageView.setScaleType(ScaleType.CENTER_CROP);
+    }
+}
