@@ -33,7 +33,7 @@ public abstract class ScreenTest {
         server.stop();
     }
 
-    interface Condition {
+    public interface Condition {
         boolean holds();
     }
 

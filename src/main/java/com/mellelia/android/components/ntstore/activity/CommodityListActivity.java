@@ -28,9 +28,7 @@ public class CommodityListActivity extends BaseActivity {
                 fragment = new CommodityListFragment(this, name, sortType,
                         intent.getStringExtra("commodity_list_direction"));
             } else {
-                // The collection id may come as a number or as text.
-                Object param = intent.getExtras().get("commodity_list_param");
-                fragment = new CommodityListFragment(this, name, param == null ? null : param.toString(),
+                fragment = new CommodityListFragment(this, name, intent.getStringExtra("commodity_list_param"),
                         intent.getIntExtra("type", 0));
             }
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, fragment).commit();
