@@ -2,8 +2,21 @@ package com.mellelia.android.components.ntstore.processor;
 
 import android.content.Context;
 
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
+import com.mellelia.android.api.database.DatabaseUtil;
+import com.mellelia.android.components.ntstore.db.DatabaseHelper;
+import com.mellelia.android.components.ntstore.model.commodity.CommodityCollections;
+import com.mellelia.android.components.ntstore.util.GlobalConstant;
 
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches the commodity collections and stores them.
+ */
 public class CommodityCollectionsProcessor<T> extends AbsProcessor {
 
     public CommodityCollectionsProcessor(Context context, RequestParams requestParams, ProcessorCallback callback, Class tClass) {
@@ -12,11 +25,30 @@ public class CommodityCollectionsProcessor<T> extends AbsProcessor {
 
     @Override
     void process() {
+        ntHttpClient.sendGetRequest(GlobalConstant.ResourceUrl.getCommodityCollections(getAppID()), requestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * No local mode: nothing is reported.
+     */
+    @Override
+    void debug() {
 
     }
 
     @Override
-    void debug() {
+    void defaultSuccessHandler(int statusCode, JSONObject response) {
+        // An object body is not a list; the callback gets null.
+        callback.onSucess(statusCode, null);
+    }
 
+    @Override
+    void defaultSuccessHandler(int statusCode, JSONArray response) {
+        List<CommodityCollections> tList = gson.fromJson(response.toString(), new TypeToken<List<CommodityCollections>>() {
+        }.getType());
+        callback.onSucess(statusCode, tList);
+
+        DatabaseHelper databaseHelper = new DatabaseHelper(mContext);
+        DatabaseUtil.insertList(databaseHelper, CommodityCollections.class, tList);
     }
 }

@@ -2,8 +2,19 @@ package com.mellelia.android.components.ntstore.processor;
 
 import android.content.Context;
 
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
+import com.mellelia.android.components.ntstore.model.commodity.TaobaoStore;
+import com.mellelia.android.components.ntstore.util.GlobalConstant;
 
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches the shops that the caller's params name, e.g. "nickname".
+ */
 public class GetTaobaoShopProcessor<T> extends AbsProcessor {
 
     public GetTaobaoShopProcessor(Context context, RequestParams requestParams, ProcessorCallback callback, Class tClass) {
@@ -12,11 +23,27 @@ public class GetTaobaoShopProcessor<T> extends AbsProcessor {
 
     @Override
     void process() {
+        ntHttpClient.sendGetRequest(GlobalConstant.ResourceUrl.getTaobaoShops(getAppID()), requestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * No local mode: nothing is reported.
+     */
+    @Override
+    void debug() {
 
     }
 
     @Override
-    void debug() {
+    void defaultSuccessHandler(int statusCode, JSONObject response) {
+        // An object body is not a list; the callback gets null.
+        callback.onSucess(statusCode, null);
+    }
 
+    @Override
+    void defaultSuccessHandler(int statusCode, JSONArray response) {
+        List<TaobaoStore> tList = gson.fromJson(response.toString(), new TypeToken<List<TaobaoStore>>() {
+        }.getType());
+        callback.onSucess(statusCode, tList);
     }
 }

@@ -2,8 +2,19 @@ package com.mellelia.android.components.ntstore.processor;
 
 import android.content.Context;
 
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
+import com.mellelia.android.components.ntstore.model.commodity.Commodity;
+import com.mellelia.android.components.ntstore.util.GlobalConstant;
 
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Searches the commodities for the "term" set with setSearchCondition.
+ */
 public class SearchProcessor<T> extends AbsProcessor {
 
     public SearchProcessor(Context context, RequestParams requestParams, ProcessorCallback callback, Class tClass) {
@@ -12,11 +23,27 @@ public class SearchProcessor<T> extends AbsProcessor {
 
     @Override
     void process() {
+        ntHttpClient.sendGetRequest(GlobalConstant.ResourceUrl.search(getAppID()), requestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * No local mode: nothing is reported.
+     */
+    @Override
+    void debug() {
 
     }
 
     @Override
-    void debug() {
+    void defaultSuccessHandler(int statusCode, JSONObject response) {
+        // An object body is not a list; the callback gets null.
+        callback.onSucess(statusCode, null);
+    }
 
+    @Override
+    void defaultSuccessHandler(int statusCode, JSONArray response) {
+        List<Commodity> tList = gson.fromJson(response.toString(), new TypeToken<List<Commodity>>() {
+        }.getType());
+        callback.onSucess(statusCode, tList);
     }
 }

@@ -3,20 +3,47 @@ package com.mellelia.android.components.ntstore.processor;
 import android.content.Context;
 
 import com.loopj.android.http.RequestParams;
+import com.mellelia.android.components.ntstore.util.GlobalConstant;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Reports a statistic, e.g. the device's MAC from setMac. Built with no callback, it tells no one.
+ */
 public class StatProcessor<T> extends AbsProcessor {
 
     public StatProcessor(Context context, RequestParams requestParams, ProcessorCallback callback, Class tClass) {
         super(context, requestParams, callback, tClass);
     }
 
+    /**
+     * Sends the body made by the setters (none when no setter was called).
+     */
     @Override
     void process() {
+        ntHttpClient.sendPostRequest(GlobalConstant.ResourceUrl.report(getAppID(), "stats"), httpEntity, "application/json", asyncHttpResponseHandler);
+    }
+
+    /**
+     * No local mode: nothing is reported.
+     */
+    @Override
+    void debug() {
 
     }
 
     @Override
-    void debug() {
+    void defaultSuccessHandler(int statusCode, JSONArray response){
+        if(callback != null){
+            callback.onSucess(statusCode, null);
+        }
+    }
 
+    @Override
+    void defaultSuccessHandler(int statusCode, JSONObject response){
+        if(callback != null){
+            callback.onSucess(statusCode, null);
+        }
     }
 }

@@ -69,6 +69,72 @@ public class GlobalConstant {
         public static String getUserCollectedCommodities(int appId, int userId) {
             return SERVER_URL + "/apps/" + appId + "/users/" + userId + "/collected_commodities";
         }
+
+        public static String getUserCollectedShops(int appId, int userId) {
+            return SERVER_URL + "/apps/" + appId + "/users/" + userId + "/collected_shops";
+        }
+
+        public static String getCommodity(int appId, String commodityId) {
+            return SERVER_URL + "/apps/" + appId + "/commodities/" + commodityId;
+        }
+
+        public static String getCommodityWithTaobaoId(int appId, String taobaoId) {
+            return SERVER_URL + "/apps/" + appId + "/taobao_commodities/" + taobaoId;
+        }
+
+        public static String search(int appId) {
+            return SERVER_URL + "/apps/" + appId + "/search";
+        }
+
+        public static String getRecommendations(int appId) {
+            return SERVER_URL + "/apps/" + appId + "/recommendations";
+        }
+
+        public static String getCommodityCollections(int appId) {
+            return SERVER_URL + "/apps/" + appId + "/collections";
+        }
+
+        public static String getCommodityCollection(int appId, String collectionId) {
+            return SERVER_URL + "/apps/" + appId + "/collections/" + collectionId;
+        }
+
+        public static String getRecommendedApps(int appId) {
+            return SERVER_URL + "/apps/" + appId + "/recommended_apps";
+        }
+
+        public static String getRecommendedShops(int appId) {
+            return SERVER_URL + "/apps/" + appId + "/recommended_shops";
+        }
+
+        public static String searchShops(int appId) {
+            return SERVER_URL + "/apps/" + appId + "/shops";
+        }
+
+        public static String getTaobaoShops(int appId) {
+            return SERVER_URL + "/apps/" + appId + "/taobao_shops";
+        }
+
+        /**
+         * What the signed-in user does to one commodity: "collectors", "cancelers", "likers" or
+         * "unlikers", e.g. (1, "7", "likers") gives SERVER_URL + "/apps/1/commodities/7/likers".
+         */
+        public static String commodityAction(int appId, String commodityId, String action) {
+            return SERVER_URL + "/apps/" + appId + "/commodities/" + commodityId + "/" + action;
+        }
+
+        /**
+         * The same for one shop, by the shop's id.
+         */
+        public static String shopAction(int appId, String shopId, String action) {
+            return SERVER_URL + "/apps/" + appId + "/shops/" + shopId + "/" + action;
+        }
+
+        /**
+         * Where a report goes: "stats", "starts", "closes", "local_shoppings" or "orders".
+         */
+        public static String report(int appId, String report) {
+            return SERVER_URL + "/apps/" + appId + "/" + report;
+        }
     }
 
     /**
