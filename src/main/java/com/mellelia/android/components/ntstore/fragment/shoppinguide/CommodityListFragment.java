@@ -126,6 +126,7 @@ public class CommodityListFragment extends BaseFragment implements ActionBar.Tab
         mTitle = title;
         mDirection = direction;
         mSortType = sortType;
+        mRequestType = -1;
         mProcessor = ProcessorFactory.getAbsProcessor(context, null, 0x101, processorCallback,
                 Commodity.class);
         setSortType(sortType, direction);
