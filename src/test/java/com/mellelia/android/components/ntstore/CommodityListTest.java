@@ -1,10 +1,76 @@
 package com.mellelia.android.components.ntstore;
 
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.mellelia.android.components.ntstore.activity.BaseActivity;
+import com.mellelia.android.components.ntstore.activity.CommodityProfileActivity;
+import com.mellelia.android.components.ntstore.activity.shoppinguide.CommodityListActivity;
+import com.mellelia.android.components.ntstore.fragment.shoppinguide.CommodityListFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.*;
+
 public class CommodityListTest extends ScreenTest {
+    private static final String PATH = "/apps/1/commodities";
+
+    @Test
+    public void listSortsByTabSwitchesColumnsPagesToTheEndAndOpensProfiles() throws Exception {
+        final BaseActivity list = search("");
+        final ViewGroup grid = (ViewGroup) list.findViewById(R.id.commodity_list_gridview);
+        await(() -> grid.getChildCount() == 6);
+        assertTrue(grid.getChildAt(0).getWidth() < grid.getWidth() / 3);
+        assertOpens(grid, "41001", server.url() + "/items/41001");
+
+        list.getSupportActionBar().getTabAt(2).select();
+        loaded(list, 2);
+        assertOpens(grid, "41003", server.url() + "/items/41003");
+        list.getSupportActionBar().getTabAt(2).select();
+        loaded(list, 3);
+        assertOpens(grid, "41002", server.url() + "/items/41002");
+
+        CommodityListFragment fragment = fragment(list);
+        fragment.onOptionsItemSelected(item(R.id.commodity_list_menu_change_mode));
+        await(() -> grid.getChildAt(0).getWidth() > grid.getWidth() / 2);
+        assertOpens(grid, "41002", server.url() + "/items/41002");
+
+        // The last item's id is the cursor; nothing comes after it, and the list stops paging.
+        View last = grid.getChildAt(5);
+        grid.scrollTo(0, last.getBottom() - grid.getHeight());
+        loaded(list, 4);
+        grid.scrollTo(0, last.getTop());
+        grid.scrollTo(0, last.getBottom() - grid.getHeight());
+        assertEquals(4, server.bodies(PATH).size());
+        assertEquals(6, grid.getChildCount());
+
+        final BaseActivity none = search("purple");
+        await(() -> none.findViewById(R.id.no_commodity).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ViewGroup) none.findViewById(R.id.commodity_list_gridview)).getChildCount());
+    }
+
+    private static BaseActivity search(String term) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityListActivity.class)
+                .putExtra("commodity_list_name", term).putExtra("commodity_list_param", term).putExtra("type", 2);
+        return Robolectric.buildActivity(CommodityListActivity.class, intent).setup().get();
+    }
+
+    /** Waits for the list's request number n to be answered. */
+    private void loaded(final BaseActivity list, final int n) throws InterruptedException {
+        await(() -> server.bodies(PATH).size() == n && list.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        await(() -> !list.findViewById(R.id.commodity_list_gridview).isLayoutRequested());
+    }
+
+    private static void assertOpens(ViewGroup grid, String taobaoId, String link) {
+        tap(grid);
+        Intent profile = started(CommodityProfileActivity.class);
+        assertEquals(taobaoId, profile.getStringExtra("extra_taobao_commodity_id"));
+        assertEquals(link, profile.getStringExtra("extra_link"));
+    }
 
     /** Taps the grid's first item. */
     static void tap(ViewGroup grid) {
