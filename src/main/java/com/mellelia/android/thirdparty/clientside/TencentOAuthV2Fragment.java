@@ -19,6 +19,11 @@ import org.apache.http.Header;
 
 public class TencentOAuthV2Fragment extends BaseFragment {
 
+    /**
+     * The QQ Connect server; not final, so runs can point it elsewhere.
+     */
+    public static String GRAPH_URL = "https://graph.qq.com";
+
     private boolean taskLaunched = false;
 
     @Override
@@ -72,14 +77,14 @@ public class TencentOAuthV2Fragment extends BaseFragment {
                 TencentOAuthV2Fragment.this.getActivity().finish();
             }
         };
-        NetWorkUtils.sendPostRequest(getActivity(),"https://graph.qq.com/oauth2.0/me", params, asyncHttpResponseHandler);
+        NetWorkUtils.sendPostRequest(getActivity(),GRAPH_URL + "/oauth2.0/me", params, asyncHttpResponseHandler);
     }
 
 
     @Override
     protected String getLoadingUrl() {
         //发起获取 token 请求
-        return String.format("%s?response_type=token&client_id=%s&redirect_uri=%s", "https://graph.qq.com/oauth2.0/authorize", "YOUR_TENCENT_APP_ID", "http://oauth.example/public/oauth_hub.html");
+        return String.format("%s?response_type=token&client_id=%s&redirect_uri=%s", GRAPH_URL + "/oauth2.0/authorize", "YOUR_TENCENT_APP_ID", "http://oauth.example/public/oauth_hub.html");
     }
 
 

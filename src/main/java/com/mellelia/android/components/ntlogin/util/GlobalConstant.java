@@ -83,11 +83,16 @@ public class GlobalConstant {
         }
 
         /**
+         * The geocoding server; not final, so runs can point it elsewhere.
+         */
+        public static String GEOCODER_URL = "http://maps.google.com";
+
+        /**
          * latlng is appended as-is, in the "lat,lng" form the geocoding query takes. Language and
          * sensor are fixed.
          */
         public static String requestLocation(String latlng){
-            return "http://maps.google.com/maps/api/geocode/json?latlng="+latlng+"&language=zh_CN&sensor=false";
+            return GEOCODER_URL+"/maps/api/geocode/json?latlng="+latlng+"&language=zh_CN&sensor=false";
         }
 
         public static String uploadImage(){
