@@ -87,7 +87,7 @@ public class GetTbkShopDetails<T> extends AbsProcessor {
                 }
             }
         };
-        ntHttpClient.sendPostRequest("https://gw.api.taobao.com/router/rest", requestParams, asyncHttpResponseHandler);
+        ntHttpClient.sendPostRequest(GlobalConstant.TAOBAO_GATEWAY_URL + "/router/rest", requestParams, asyncHttpResponseHandler);
     }
 
 

@@ -172,7 +172,7 @@ public class TBK_js<T> extends AbsProcessor {
                     }
                 }
             };
-            ntHttpClient.sendPostRequest("https://gw.api.taobao.com/widget/rest", requestParams, asyncHttpResponseHandler);
+            ntHttpClient.sendPostRequest(GlobalConstant.TAOBAO_GATEWAY_URL + "/widget/rest", requestParams, asyncHttpResponseHandler);
 
         }
     }

@@ -89,7 +89,7 @@ public class TBK_shop_get<T> extends AbsProcessor {
                 }
             }
         };
-        ntHttpClient.sendPostRequest("https://gw.api.taobao.com/router/rest", requestParams, asyncHttpResponseHandler);
+        ntHttpClient.sendPostRequest(GlobalConstant.TAOBAO_GATEWAY_URL + "/router/rest", requestParams, asyncHttpResponseHandler);
     }
 
 

@@ -101,7 +101,7 @@ public class TB_items_list_get_v2_convert<T> extends AbsProcessor {
 
         };
 
-        ntHttpClient.sendPostRequest("https://gw.api.taobao.com/router/rest", requestParams, asyncHttpResponseHandler);
+        ntHttpClient.sendPostRequest(GlobalConstant.TAOBAO_GATEWAY_URL + "/router/rest", requestParams, asyncHttpResponseHandler);
 
 
 

@@ -194,7 +194,7 @@ public class TB_shops_list_get<T> extends AbsProcessor {
                         }
                     }
                 };
-                ntHttpClient.sendPostRequest("https://gw.api.taobao.com/tql/2.0/json", requestParams, asyncHttpResponseHandler);
+                ntHttpClient.sendPostRequest(GlobalConstant.TAOBAO_GATEWAY_URL + "/tql/2.0/json", requestParams, asyncHttpResponseHandler);
 
             }
 

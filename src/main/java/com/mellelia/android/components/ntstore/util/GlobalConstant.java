@@ -75,13 +75,13 @@ public class GlobalConstant {
      * The Taobao Open Platform method names, sent as the "method" parameter.
      */
     public static final class TB_ResourceUrl {
-        public static final String CONVERT_TBK_SHOPS = "taobao.taobaoke.widget.shops.convert";
+        public static final String CONVERT_TBK_SHOPS = "taobao.tbk.mobile.shops.convert";
         public static final String GET_TBK_SHOP_DETAILS = "taobao.tbk.shops.detail.get";
         public static final String TBK_SHOPS_GET = "taobao.taobaoke.shops.get";
         public static final String TBK_SHOPS_GET_V2 = "taobao.tbk.shops.get";
         public static final String TBK_SHOP_CLICK_URL = "taobao.tbk.mobile.shops.convert";
-        public static final String TB_ITEMS_LIST_GET_V2 = "taobao.tbk.items.get";
-        public static final String TB_ITEMS_LIST_GET_V2_CONVERT = "taobao.tbk.mobile.items.convert";
+        public static final String TB_ITEMS_LIST_GET_V2 = "taobao.shoprecommend.items.get";
+        public static final String TB_ITEMS_LIST_GET_V2_CONVERT = "taobao.taobaoke.mobile.items.convert";
     }
 
     /**
