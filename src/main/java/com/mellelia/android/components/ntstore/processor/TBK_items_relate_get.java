@@ -2,15 +2,85 @@ package com.mellelia.android.components.ntstore.processor;
 
 import android.content.Context;
 
+import com.mellelia.android.api.util.Util;
+import com.mellelia.android.components.ntstore.util.GlobalConstant;
+import com.mellelia.android.components.ntstore.util.TaobaoUtils;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.apache.http.Header;
+import org.apache.http.client.HttpResponseException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Gets the Taobaoke items of the same category as a num_iid (taobao.taobaoke.items.relate.get,
+ * relate_type 1) and hands them to the callback as a List<T>. The request is built and signed in
+ * the constructor; process only sends it.
+ */
 public class TBK_items_relate_get<T> extends AbsProcessor {
 
     public TBK_items_relate_get(Context context, String id, ProcessorCallback<T> callback, Class<T> tClass) {
         super(context, null, callback, tClass);
+        TreeMap<String, String> treeMap = new TreeMap<String, String>();
+        treeMap.put("method", "taobao.taobaoke.items.relate.get");
+        treeMap.put("timestamp", Util.getTimeString());
+        treeMap.put("format", "json");
+        treeMap.put("v", "2.0");
+        treeMap.put("app_key", GlobalConstant.TAOBAO_APP_KEY);
+        treeMap.put("sign_method", "hmac");
+        treeMap.put("fields", getFieldsNameString(tClass));
+        treeMap.put("num_iid", id);
+        treeMap.put("relate_type", "1");
+        treeMap.put("nick", "example_nick");
+        treeMap.put("is_mobile", "true");
+        requestParams = new RequestParams();
+        addParamsForRequest(treeMap, requestParams);
+        try {
+            requestParams.put("sign", TaobaoUtils.signTopRequestNew(treeMap, GlobalConstant.TAOBAO_APP_SECRET));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
-    void process() {
+    public void process() {
 
+        AsyncHttpResponseHandler asyncHttpResponseHandler = new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                try {
+                    // Unwraps taobaoke_items_relate_get_response.taobaoke_items.taobaoke_item. An
+                    // error reply has no such key and fails the request through onFail with the
+                    // JSON message.
+                    JSONArray array = (JSONArray) ((JSONObject) ((JSONObject) response.get("taobaoke_items_relate_get_response")).get("taobaoke_items")).get("taobaoke_item");
+                    List<T> tList = gson.fromJson(String.valueOf(array), TypeToken.getParameterized(List.class, tClass).getType());
+                    callback.onSucess(statusCode, tList);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    callback.onFail(e.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String errorResponse) {
+                // Failures other than connection or HTTP status errors never reach the callback.
+                if (e instanceof ConnectException) {
+                    callback.onFail("Network Error!");
+                } else if (e instanceof HttpResponseException) {
+                    callback.onFail(e.getMessage());
+                }
+            }
+        };
+        ntHttpClient.sendPostRequest(GlobalConstant.TAOBAO_GATEWAY_URL + "/router/rest", requestParams, asyncHttpResponseHandler);
     }
 
     @Override

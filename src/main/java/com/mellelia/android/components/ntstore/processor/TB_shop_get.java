@@ -2,15 +2,77 @@ package com.mellelia.android.components.ntstore.processor;
 
 import android.content.Context;
 
+import com.mellelia.android.api.util.Util;
+import com.mellelia.android.components.ntstore.util.GlobalConstant;
+import com.mellelia.android.components.ntstore.util.TaobaoUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.util.TreeMap;
+
+import org.apache.http.Header;
+import org.apache.http.client.HttpResponseException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Gets a shop by its seller nick (taobao.shop.get) and hands it to the callback as a single T. The
+ * request is built and signed in the constructor; process only sends it.
+ */
 public class TB_shop_get<T> extends AbsProcessor {
 
-    public TB_shop_get(Context context, String id, ProcessorCallback<T> callback, Class<T> tClass) {
+    public TB_shop_get(Context context, String nick, ProcessorCallback<T> callback, Class<T> tClass) {
         super(context, null, callback, tClass);
+        TreeMap<String, String> treeMap = new TreeMap<String, String>();
+        treeMap.put("method", "taobao.shop.get");
+        treeMap.put("timestamp", Util.getTimeString());
+        treeMap.put("format", "json");
+        treeMap.put("v", "2.0");
+        treeMap.put("app_key", GlobalConstant.TAOBAO_APP_KEY);
+        treeMap.put("sign_method", "hmac");
+        treeMap.put("fields", getFieldsNameString(tClass));
+        treeMap.put("nick", nick);
+        requestParams = new RequestParams();
+        addParamsForRequest(treeMap, requestParams);
+        try {
+            requestParams.put("sign", TaobaoUtils.signTopRequestNew(treeMap, GlobalConstant.TAOBAO_APP_SECRET));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
-    void process() {
+    public void process() {
 
+        AsyncHttpResponseHandler asyncHttpResponseHandler = new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                try {
+                    // Unwraps shop_get_response.shop. An error reply has no such key and fails the
+                    // request through onFail with the JSON message.
+                    JSONObject shop = (JSONObject) ((JSONObject) response.get("shop_get_response")).get("shop");
+                    T t = (T) gson.fromJson(String.valueOf(shop), tClass);
+                    callback.onSucess(statusCode, t);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    callback.onFail(e.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String errorResponse) {
+                // Failures other than connection or HTTP status errors never reach the callback.
+                if (e instanceof ConnectException) {
+                    callback.onFail("Network Error!");
+                } else if (e instanceof HttpResponseException) {
+                    callback.onFail(e.getMessage());
+                }
+            }
+        };
+        ntHttpClient.sendPostRequest(GlobalConstant.TAOBAO_GATEWAY_URL + "/router/rest", requestParams, asyncHttpResponseHandler);
     }
 
     @Override

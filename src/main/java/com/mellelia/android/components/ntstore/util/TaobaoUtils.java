@@ -36,12 +36,12 @@ public class TaobaoUtils {
     }
 
     /**
-     * The JS SDK sign: "app_key" + appKey + "timestamp" + timestamp, signed like
+     * The JS SDK sign: secret + "app_key" + appKey + "timestamp" + timestamp + secret, signed like
      * signTopRequestNew.
      */
     public static String getSignForJs(String secret, String appKey, String timestamp) {
         try {
-            return hmacMd5("app_key" + appKey + "timestamp" + timestamp, secret);
+            return hmacMd5(secret + "app_key" + appKey + "timestamp" + timestamp + secret, secret);
         } catch (IOException e) {
             e.printStackTrace();
             return "";
