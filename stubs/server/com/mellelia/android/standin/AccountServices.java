@@ -18,12 +18,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the services ntlogin and thirdparty reach, on the seed data in accounts.json:
+ * Stand-in for the services ntlogin and thirdparty reach, on the seed data in accounts.json and
+ * the accounts of users.json (which NtStoreApi shares):
  * <ul>
  * <li>the NT account API as ntlogin's GlobalConstant.ResourceUrl builds it: accounts, login
  * tokens (also for a bound third-party account), password resets, per-app user profiles and
- * bound third-party accounts. A token is sent as "Authorization: token ...". Refused input is
- * answered with {"errors": {...}}, a password reset for an unknown e-mail with 422;</li>
+ * bound third-party accounts. Each account has one token, sent as "Authorization: token ...".
+ * Refused input is answered with {"errors": {...}}, a password reset for an unknown e-mail with
+ * 422;</li>
  * <li>the QQ openid endpoint (/oauth2.0/me), answering JSONP like graph.qq.com;</li>
  * <li>the geocoder (/maps/api/geocode/json), answering the seeded place nearest to latlng in
  * Google's form;</li>
@@ -42,7 +44,6 @@ public class AccountServices {
     private final String base;
     private final Map<Integer, JsonObject> accounts = new HashMap<Integer, JsonObject>();
     private final Map<Integer, JsonObject> profiles = new HashMap<Integer, JsonObject>();
-    private final Map<String, Integer> tokens = new HashMap<String, Integer>();
     private final Map<String, String> qqOpenids = new HashMap<String, String>();
     private final JsonArray places;
     private final List<byte[]> uploads = new ArrayList<byte[]>();
@@ -50,9 +51,15 @@ public class AccountServices {
 
     public AccountServices(StandInServer standIn) {
         base = standIn.url();
-        JsonObject seed = JsonParser.parseString(StandInServer.seed("accounts.json").replace("{base}", base)).getAsJsonObject();
-        for (JsonElement account : seed.getAsJsonArray("accounts")) {
-            accounts.put(account.getAsJsonObject().get("id").getAsInt(), account.getAsJsonObject());
+        JsonObject seed = JsonParser.parseString(StandInServer.seed("accounts.json").replace("{server}", base)).getAsJsonObject();
+        for (JsonElement user : JsonParser.parseString(StandInServer.seed("users.json")).getAsJsonArray()) {
+            JsonObject account = user.getAsJsonObject();
+            account.add("social_accounts", new JsonArray());
+            accounts.put(account.get("id").getAsInt(), account);
+        }
+        for (JsonElement social : seed.getAsJsonArray("social_accounts")) {
+            JsonObject entry = social.getAsJsonObject().deepCopy();
+            accounts.get(entry.remove("id").getAsInt()).getAsJsonArray("social_accounts").add(entry);
         }
         for (JsonElement profile : seed.getAsJsonArray("profiles")) {
             profiles.put(profile.getAsJsonObject().get("id").getAsInt(), profile.getAsJsonObject());
@@ -358,18 +365,17 @@ public class AccountServices {
         JsonObject account = new JsonObject();
         int id = accounts.size() + 1;
         account.addProperty("id", id);
+        account.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
         account.add("social_accounts", new JsonArray());
         accounts.put(id, account);
         return account;
     }
 
-    /** A new login token for the account: {"id": ..., "token": ...}. */
-    private JsonObject token(JsonObject account) {
-        String token = UUID.randomUUID().toString().replace("-", "");
-        tokens.put(token, account.get("id").getAsInt());
+    /** The account's login token: {"id": ..., "token": ...}. */
+    private static JsonObject token(JsonObject account) {
         JsonObject reply = new JsonObject();
-        reply.addProperty("id", account.get("id").getAsInt());
-        reply.addProperty("token", token);
+        reply.add("id", account.get("id"));
+        reply.add("token", account.get("token"));
         return reply;
     }
 
@@ -379,8 +385,12 @@ public class AccountServices {
         if (authorization == null || !authorization.startsWith("token ")) {
             return null;
         }
-        Integer id = tokens.get(authorization.substring("token ".length()));
-        return id == null ? null : accounts.get(id);
+        for (JsonObject account : accounts.values()) {
+            if (authorization.substring("token ".length()).equals(text(account, "token"))) {
+                return account;
+            }
+        }
+        return null;
     }
 
     private JsonObject byEmail(String email) {
@@ -413,10 +423,11 @@ public class AccountServices {
         return false;
     }
 
-    /** The account without its password. */
+    /** The account without its password and token. */
     private static JsonObject publicAccount(JsonObject account) {
         JsonObject copy = account.deepCopy();
         copy.remove("password");
+        copy.remove("token");
         return copy;
     }
 

@@ -105,16 +105,16 @@ public class NtLoginTest {
 
         commit.performClick();
         assertEquals(activity.getString(R.string.email_empty), email.getError().toString());
-        email.setText("lily@shoes");
+        email.setText("lily@example");
         commit.performClick();
         assertEquals(activity.getString(R.string.email_format_illegal), email.getError().toString());
         assertTrue(server.bodies("/accounts/password_reseters").isEmpty());
 
-        email.setText(" lily@shoes.example ");
+        email.setText(" lily@example.com ");
         commit.performClick();
         assertFalse(commit.isEnabled());
         await(commit::isEnabled);
-        assertEquals("{\"email\":\"lily@shoes.example\"}", server.bodies("/accounts/password_reseters").get(0));
+        assertEquals("{\"email\":\"lily@example.com\"}", server.bodies("/accounts/password_reseters").get(0));
         assertTrue(shows(activity, R.string.commit_suceed));
         assertEquals(View.GONE, progress.getVisibility());
 
@@ -129,7 +129,7 @@ public class NtLoginTest {
     @Test
     public void logInSavesTheTokenOnlyForTheRightPassword() throws Exception {
         final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.et_login_email)).setText("lily@shoes.example");
+        ((EditText) activity.findViewById(R.id.et_login_email)).setText("lily@example.com");
         EditText password = (EditText) activity.findViewById(R.id.et_login_password);
         final View login = activity.findViewById(R.id.bt_login);
 
@@ -140,12 +140,12 @@ public class NtLoginTest {
         assertFalse(activity.isFinishing());
         assertTrue(shows(activity, R.string.login_failed));
 
-        password.setText("rosebud");
+        password.setText("lily-secret");
         login.performClick();
         await(activity::isFinishing);
         Token token = PrefsUtils.getToken(context);
         assertEquals(1, token.getId());
-        assertFalse(token.getToken().isEmpty());
+        assertEquals("b7c1e2lily", token.getToken());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
