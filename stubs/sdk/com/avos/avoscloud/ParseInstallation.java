@@ -14,8 +14,6 @@ public class ParseInstallation {
 
     static final String KEY_INSTALLATION_ID = "installation_id";
 
-    private static ParseInstallation currentInstallation;
-
     private final String installationId;
 
     private ParseInstallation(String installationId) {
@@ -26,16 +24,13 @@ public class ParseInstallation {
      * Needs a PushService call first, which gives the SDK its context.
      */
     public static synchronized ParseInstallation getCurrentInstallation() {
-        if (currentInstallation == null) {
-            SharedPreferences prefs = PushService.prefs(PushService.applicationContext);
-            String id = prefs.getString(KEY_INSTALLATION_ID, null);
-            if (id == null) {
-                id = UUID.randomUUID().toString();
-                prefs.edit().putString(KEY_INSTALLATION_ID, id).commit();
-            }
-            currentInstallation = new ParseInstallation(id);
+        SharedPreferences prefs = PushService.prefs(PushService.applicationContext);
+        String id = prefs.getString(KEY_INSTALLATION_ID, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString(KEY_INSTALLATION_ID, id).commit();
         }
-        return currentInstallation;
+        return new ParseInstallation(id);
     }
 
     public String getInstallationId() {
