@@ -124,6 +124,7 @@ public class CommodityProfileActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.commodity_profile_v2);
 
         // Flushes cookies before the first load, so the WebView sees the latest stored session.
+        CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().sync();
 
         mWebView = (WebView) findViewById(R.id.webView);

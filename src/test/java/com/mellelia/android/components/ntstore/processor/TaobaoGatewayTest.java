@@ -159,10 +159,10 @@ public class TaobaoGatewayTest {
         run(new ConvertTbkShops<TbkShop>(context, Arrays.asList("rose_boots"), result, TbkShop.class), result);
         assertEquals("2002", values(result.data, "user_id"));
 
-        // "o" is in every title: page 2 of size 2 holds the third; a cid narrows the search.
+        // "o" is in every title: page 2 of size 2 holds the third and fourth; a cid narrows the search.
         result = new Result();
         run(new TBK_shop_get_v2<TbkShop>(context, "o", 0, result, TbkShop.class, 2, 2), result);
-        assertEquals("sunny_sandals", values(result.data, "seller_nick"));
+        assertEquals("sunny_sandals,shoe_garden", values(result.data, "seller_nick"));
         result = new Result();
         run(new TBK_shop_get_v2<TbkShop>(context, "o", 50012027, result, TbkShop.class, 1), result);
         assertEquals("sunny_sandals", values(result.data, "seller_nick"));
