@@ -4,15 +4,16 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.mellelia.android.components.ntstore.activity.BaseActivity;
 import com.mellelia.android.components.ntstore.activity.CommodityProfileActivity;
 import com.mellelia.android.components.ntstore.activity.shoppinguide.CommodityListActivity;
+import com.mellelia.android.components.ntstore.activity.shoppinguide.SearchActivity;
 import com.mellelia.android.components.ntstore.fragment.shoppinguide.CommodityListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 
@@ -53,9 +54,13 @@ public class CommodityListTest extends ScreenTest {
         assertEquals(0, ((ViewGroup) none.findViewById(R.id.commodity_list_gridview)).getChildCount());
     }
 
+    /** The list the search screen opens for the term's commodities. */
     private static BaseActivity search(String term) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityListActivity.class)
-                .putExtra("commodity_list_name", term).putExtra("commodity_list_param", term).putExtra("type", 2);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.keyword)).setText(term);
+        search.findViewById(R.id.search_commodities).performClick();
+        Intent intent = started(CommodityListActivity.class);
+        assertEquals(2, intent.getIntExtra("type", -1));
         return Robolectric.buildActivity(CommodityListActivity.class, intent).setup().get();
     }
 
