@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,8 @@ public class StartApp {
                 System.out.println("Shown: " + activity.getClass().getName());
             }
             run(3000);
+            // Lets a banner that is sliding over come to rest.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             File file = new File("target", "screenshot.png");
             screenshot(activity, file);
             System.out.println("Screenshot: " + file.getAbsolutePath());
@@ -70,11 +73,14 @@ public class StartApp {
         return null;
     }
 
-    /** Runs the main looper for the time, so that answers from other threads arrive. */
+    /**
+     * Runs the main looper and its clock for the time, so that answers from other threads arrive
+     * and the screen lays them out.
+     */
     private static void run(long millis) throws InterruptedException {
         long deadline = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
