@@ -46,10 +46,10 @@ public class HomeTest extends ScreenTest {
         HomeRecFragment home = fragment(main);
         final ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         final ImageView entry = (ImageView) main.findViewById(R.id.image2);
-        await(() -> pager.getAdapter().getCount() == 2 && entry.getDrawable() != null
+        final ImageView sixth = (ImageView) main.findViewById(R.id.image6);
+        await(() -> pager.getAdapter().getCount() == 2 && entry.getDrawable() != null && sixth.getDrawable() != null
                 && ((ImageView) ((PagerAdapter) pager.getAdapter()).getView(1)).getDrawable() != null);
         assertNotNull(((ImageView) main.findViewById(R.id.image1)).getDrawable());
-        assertNull(((ImageView) main.findViewById(R.id.image3)).getDrawable());
 
         PagerAdapter banners = (PagerAdapter) pager.getAdapter();
         banners.getView(0).performClick();

@@ -138,7 +138,7 @@ public class NtStoreProcessorTest {
     @Test
     public void recommendationsAreStoredAndAConnectionFailureReachesOnFail() throws Exception {
         Reply<Recommendation> reply = run(259, Recommendation.class);
-        assertEquals(4, reply.list.size());
+        assertEquals(8, reply.list.size());
         assertEquals("banner", reply.list.get(0).getType());
         run(259, Recommendation.class);
 
@@ -151,7 +151,7 @@ public class NtStoreProcessorTest {
 
         // What HomeRecFragment's onFail shows: the latest list, once.
         List<Recommendation> stored = DatabaseUtil.query(new DatabaseHelper(context), Recommendation.class);
-        assertEquals(4, stored.size());
+        assertEquals(8, stored.size());
         assertEquals(server.url() + "/pages/spring", stored.get(0).getTarget().getContext().getUrl());
         assertEquals("shoe_garden", stored.get(3).getTarget().getContext().getNickname());
     }
