@@ -27,7 +27,14 @@ public class UserCollectCommodityProcessor<T> extends AbsProcessor {
     @Override
     public void process(String commodityId) {
         setTokenHeaders();
-        ntHttpClient.sendPostRequest(GlobalConstant.ResourceUrl.commodityAction(getAppID(), commodityId, "collectors"), headers, httpEntity, "application/json", asyncHttpResponseHandler);
+        ntHttpClient.sendPostRequest(getUrl(commodityId), headers, httpEntity, "application/json", asyncHttpResponseHandler);
+    }
+
+    /**
+     * The other collect and like calls send the same way to their own address.
+     */
+    String getUrl(String id) {
+        return GlobalConstant.ResourceUrl.commodityAction(getAppID(), id, "collectors");
     }
 
     /**

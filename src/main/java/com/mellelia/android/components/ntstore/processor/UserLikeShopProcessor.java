@@ -4,51 +4,17 @@ import android.content.Context;
 
 import com.mellelia.android.components.ntstore.util.GlobalConstant;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 /**
  * Marks the shop as liked by the signed-in user.
  */
-public class UserLikeShopProcessor<T> extends AbsProcessor {
+public class UserLikeShopProcessor<T> extends UserCollectCommodityProcessor<T> {
 
     public UserLikeShopProcessor(Context context, ProcessorCallback callback, Class tClass) {
-        super(context, null, callback, tClass);
+        super(context, callback, tClass);
     }
 
     @Override
-    void process() {
-
-    }
-
-    /**
-     * Sent with the saved token's Authorization header; with no token saved the server refuses it.
-     */
-    @Override
-    public void process(String shopId) {
-        setTokenHeaders();
-        ntHttpClient.sendPostRequest(GlobalConstant.ResourceUrl.shopAction(getAppID(), shopId, "likers"), headers, httpEntity, "application/json", asyncHttpResponseHandler);
-    }
-
-    /**
-     * No local mode: nothing is reported.
-     */
-    @Override
-    void debug() {
-
-    }
-
-    @Override
-    void defaultSuccessHandler(int statusCode, JSONArray response){
-        if(callback != null){
-            callback.onSucess(statusCode, null);
-        }
-    }
-
-    @Override
-    void defaultSuccessHandler(int statusCode, JSONObject response){
-        if(callback != null){
-            callback.onSucess(statusCode, null);
-        }
+    String getUrl(String id) {
+        return GlobalConstant.ResourceUrl.shopAction(getAppID(), id, "likers");
     }
 }
