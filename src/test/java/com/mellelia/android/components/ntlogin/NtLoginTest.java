@@ -118,11 +118,13 @@ public class NtLoginTest {
         assertTrue(shows(activity, R.string.commit_suceed));
         assertEquals(View.GONE, progress.getVisibility());
 
+        Crouton.cancelAllCroutons();
         email.setText("nobody@shoes.example");
         commit.performClick();
         assertEquals(View.VISIBLE, progress.getVisibility());
         await(commit::isEnabled);
         assertEquals(2, server.bodies("/accounts/password_reseters").size());
+        assertTrue(shows(activity, R.string.no_such_email));
         assertEquals(View.GONE, progress.getVisibility());
     }
 

@@ -132,7 +132,7 @@ public class HomeTest extends ScreenTest {
         main.findViewById(R.id.image1).performClick();
         started(CommodityProfileActivity.class);
         hot.getChildAt(0).findViewById(R.id.image).performClick();
-        assertEquals("41003", started(CommodityProfileActivity.class).getStringExtra("extra_commodity_id"));
+        assertEquals("41003", started(CommodityProfileActivity.class).getStringExtra("extra_taobao_commodity_id"));
 
         Menu menu = new MenuBuilder(main);
         home.onCreateOptionsMenu(menu, main.getSupportMenuInflater());

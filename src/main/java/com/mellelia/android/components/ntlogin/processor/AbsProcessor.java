@@ -21,8 +21,8 @@ import org.json.JSONObject;
 /**
  * Base for an account request. A subclass's process() sends mEntity or mParams through
  * ntHttpClient with asyncHttpResponseHandler. The reply's JSON shape picks the
- * defaultSuccessHandler overload and every failure ends in defaultErrorHandler; the base handlers
- * only log, and the subclass tells the callback.
+ * defaultSuccessHandler overload, as does a refused (422) reply's JSON, and every other failure
+ * ends in defaultErrorHandler; the base handlers only log, and the subclass tells the callback.
  */
 public abstract class AbsProcessor {
     private static final String TAG = "ntlogin";
@@ -116,8 +116,13 @@ public abstract class AbsProcessor {
         }
 
         @Override
-        public void onFailure(Throwable e, JSONObject errorResponse) {
-            defaultErrorHandler(e);
+        public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+            // A refused reply (422) carries its errors as JSON, so it is read as a reply.
+            if (statusCode == 422 && errorResponse != null) {
+                defaultSuccessHandler(statusCode, errorResponse);
+            } else {
+                defaultErrorHandler(e);
+            }
         }
     };
 

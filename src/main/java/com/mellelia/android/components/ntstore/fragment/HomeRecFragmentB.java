@@ -186,7 +186,7 @@ public class HomeRecFragmentB extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), CommodityProfileActivity.class);
-                intent.putExtra("extra_commodity_id", item.getTaobao_id());
+                intent.putExtra("extra_taobao_commodity_id", item.getTaobao_id());
                 intent.putExtra("extra_link", TaobaoUtils.getTBDetailUrl(item.getTaobao_id()));
                 startActivity(intent);
             }

@@ -100,19 +100,19 @@ public class StoreBroadcastReceiver extends GcmBroadcastReceiver {
                 intent.putExtra("commodity_list_name", target.getContext().getName());
                 intent.putExtra("commodity_list_param", target.getContext().getId());
                 intent.putExtra("type", 0);
-                contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 Intent intent = new Intent(context, com.mellelia.android.components.ntstore.activity.CommodityListActivity.class);
                 intent.putExtra("commodity_list_name", target.getContext().getName());
                 intent.putExtra("commodity_list_param", target.getContext().getId());
                 intent.putExtra("type", 0);
-                contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
         } else if (target.getType().equals("taobao_store")) {
             Intent intent = new Intent(context, ShopDetailsActivityV2.class);
             // The store screen is keyed by seller nickname, not by an id.
             intent.putExtra("nickname", target.getContext().getNickname());
-            contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             contentIntent = PendingIntent.getActivity(context, 0,
                     new Intent(context, MainActivity.class), 0);

@@ -67,10 +67,14 @@ public class PushTest {
         assertEquals(com.mellelia.android.components.ntstore.activity.shoppinguide.CommodityListActivity.class.getName(),
                 intent.getComponent().getClassName());
         assertEquals("Boots", intent.getStringExtra("commodity_list_name"));
+        // A second push of one kind opens its own target, not the one still posted.
+        intent = opened(push(target("collection", "{\"id\":\"6\",\"name\":\"Sandals\"}")));
+        assertEquals("6", intent.getStringExtra("commodity_list_param"));
 
         intent = opened(push(target("taobao_store", "{\"nickname\":\"shoe_shop\"}")));
         assertEquals(ShopDetailsActivityV2.class.getName(), intent.getComponent().getClassName());
         assertEquals("shoe_shop", intent.getStringExtra("nickname"));
+        assertEquals("boot_shop", opened(push(target("taobao_store", "{\"nickname\":\"boot_shop\"}"))).getStringExtra("nickname"));
     }
 
     @Test
@@ -80,6 +84,7 @@ public class PushTest {
         Intent intent = opened(push(target("collection", "{\"id\":\"5\",\"name\":\"Boots\"}")));
         assertEquals(com.mellelia.android.components.ntstore.activity.CommodityListActivity.class.getName(),
                 intent.getComponent().getClassName());
+        assertEquals("6", opened(push(target("collection", "{\"id\":\"6\",\"name\":\"Sandals\"}"))).getStringExtra("commodity_list_param"));
     }
 
     @Test
