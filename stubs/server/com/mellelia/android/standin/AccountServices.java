@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,12 +94,6 @@ public class AccountServices {
                 socialToken(exchange);
             }
         });
-        standIn.handle("/apps/" + APP_ID + "/users/", new Handler() {
-            @Override
-            void reply(HttpExchange exchange, String path) throws IOException {
-                users(exchange, path);
-            }
-        });
         standIn.handle("/oauth2.0/me", new Handler() {
             @Override
             void reply(HttpExchange exchange, String path) throws IOException {
@@ -123,6 +118,14 @@ public class AccountServices {
             }
         });
     }
+
+    /** The profiles, handed on by NtStoreApi, which serves /apps/1/users/. */
+    final HttpHandler users = new Handler() {
+        @Override
+        void reply(HttpExchange exchange, String path) throws IOException {
+            users(exchange, path);
+        }
+    };
 
     /** Runs one reply at a time, so the data needs no further locking. */
     private abstract class Handler implements HttpHandler {
@@ -363,7 +366,7 @@ public class AccountServices {
 
     private JsonObject newAccount() {
         JsonObject account = new JsonObject();
-        int id = accounts.size() + 1;
+        int id = Collections.max(accounts.keySet()) + 1;
         account.addProperty("id", id);
         account.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
         account.add("social_accounts", new JsonArray());
@@ -380,7 +383,7 @@ public class AccountServices {
     }
 
     /** The account whose token the Authorization header carries, or null. */
-    private JsonObject caller(HttpExchange exchange) {
+    JsonObject caller(HttpExchange exchange) {
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         if (authorization == null || !authorization.startsWith("token ")) {
             return null;

@@ -22,8 +22,9 @@ import java.util.Set;
  * of the manifest (1), on the seed data in stubs/server-data: commodities with sort, direction,
  * cursor paging by commodity_id, collection, term and city filters; collections,
  * recommendations, recommended apps, shops and the app version; collecting and liking commodities
- * and shops per user behind "Authorization: token ..." (users.json); and the reports, whose
- * bodies StandInServer records. "{server}" in the seed text becomes the server's address.
+ * and shops per user behind "Authorization: token ..." (AccountServices' accounts); and the
+ * reports, whose bodies StandInServer records. "{server}" in the seed text becomes the server's
+ * address.
  */
 public class NtStoreApi {
 
@@ -32,16 +33,16 @@ public class NtStoreApi {
     private final JsonArray commodities;
     private final JsonArray collections;
     private final JsonArray shops;
-    private final JsonArray users;
+    private final AccountServices accounts;
     private final Map<Integer, Set<String>> collectedCommodities = new HashMap<Integer, Set<String>>();
     private final Map<Integer, Set<String>> collectedShops = new HashMap<Integer, Set<String>>();
     private final Map<String, Set<Integer>> likers = new HashMap<String, Set<Integer>>();
 
-    private NtStoreApi(final StandInServer server) {
+    public NtStoreApi(final StandInServer server, AccountServices accounts) {
+        this.accounts = accounts;
         commodities = seed(server, "commodities.json").getAsJsonArray();
         collections = seed(server, "collections.json").getAsJsonArray();
         shops = seed(server, "shops.json").getAsJsonArray();
-        users = seed(server, "users.json").getAsJsonArray();
         final JsonElement recommendations = seed(server, "recommendations.json");
         final JsonElement apps = seed(server, "recommended_apps.json");
         final JsonElement version = seed(server, "version.json");
@@ -136,31 +137,22 @@ public class NtStoreApi {
                 }
             });
         }
-        for (JsonElement user : users) {
-            final int id = user.getAsJsonObject().get("id").getAsInt();
-            String base = APP + "/users/" + id;
-            server.handle(base + "/collected_commodities", new HttpHandler() {
-                @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    if (owner(exchange, id)) collectedCommodities(exchange, id);
+        server.handle(APP + "/users/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                // /users/<id>/collected_commodities[/...] and /users/<id>/collected_shops; the
+                // other paths are the account API's profiles.
+                String[] parts = rest(exchange, APP + "/users");
+                if (parts.length < 2 || !parts[0].matches("\\d+") || !parts[1].matches("collected_(commodities|shops)")) {
+                    accounts.users.handle(exchange);
+                    return;
                 }
-            });
-            server.handle(base + "/collected_shops", new HttpHandler() {
-                @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    if (owner(exchange, id)) {
-                        StandInServer.sendJson(exchange, 200, pick(shops, "id", set(collectedShops, id), "is_collected").toString());
-                    }
-                }
-            });
-        }
-    }
-
-    /**
-     * Registers the NT store API on the server.
-     */
-    public static void register(StandInServer server) {
-        new NtStoreApi(server);
+                int id = Integer.parseInt(parts[0]);
+                if (!owner(exchange, id)) return;
+                if (parts[1].equals("collected_commodities")) collectedCommodities(exchange, id);
+                else StandInServer.sendJson(exchange, 200, pick(shops, "id", set(collectedShops, id), "is_collected").toString());
+            }
+        });
     }
 
     private static JsonElement seed(StandInServer server, String name) {
@@ -262,14 +254,11 @@ public class NtStoreApi {
     }
 
     /**
-     * The seed user whose token the Authorization header carries, or null after replying 401.
+     * The account whose token the Authorization header carries, or null after replying 401.
      */
     private JsonObject user(HttpExchange exchange) throws IOException {
-        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        if (authorization != null && authorization.startsWith("token ")) {
-            JsonObject user = find(users, "token", authorization.substring("token ".length()));
-            if (user != null) return user;
-        }
+        JsonObject user = accounts.caller(exchange);
+        if (user != null) return user;
         StandInServer.sendJson(exchange, 401, "{\"message\":\"Bad credentials\"}");
         return null;
     }
