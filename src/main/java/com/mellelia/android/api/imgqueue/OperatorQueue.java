@@ -22,23 +22,23 @@ public class OperatorQueue {
 		return instance;
 	}
 
-	protected void addMessage(Operator operator) {
+	protected synchronized void addMessage(Operator operator) {
 		sendQueue.add(operator);
 	}
 
-	protected void clear() {
+	protected synchronized void clear() {
 		sendQueue.clear();
 	}
 
-	protected Operator getAndRemoveFirst() {
+	protected synchronized Operator getAndRemoveFirst() {
 		return sendQueue.poll();
 	}
 
-	protected Operator getFirst() {
+	protected synchronized Operator getFirst() {
 		return sendQueue.peek();
 	}
 
-	protected int getSize() {
+	protected synchronized int getSize() {
 		return sendQueue.size();
 	}
 

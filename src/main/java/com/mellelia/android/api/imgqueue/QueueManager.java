@@ -53,9 +53,10 @@ public class QueueManager {
 		public void run() {
 			while (true) {
 				try {
-					// Waits only while the queue is empty, then checks again after waking.
-					if (operatorQueue.getFirst() == null) {
-						synchronized (this) {
+					// Waits only while the queue is empty, then checks again after waking. The check
+					// is under the monitor addOperator notifies on, so no notify falls between it and wait.
+					synchronized (this) {
+						if (operatorQueue.getFirst() == null) {
 							this.wait();
 						}
 					}
