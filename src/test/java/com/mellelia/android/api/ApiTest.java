@@ -15,7 +15,10 @@ import com.mellelia.android.api.image.ImageWorker;
 import com.mellelia.android.api.imgqueue.Operator;
 import com.mellelia.android.api.imgqueue.QueueManager;
 import com.mellelia.android.api.message.PushRegister;
+import com.mellelia.android.ladyshoes.PortalActivity;
 import com.mellelia.android.standin.StandInServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,6 +122,18 @@ public class ApiTest {
 
         AttachmentRetriever.downloadFile(server.url() + "/missing", file.getPath());
         assertArrayEquals(image, Files.readAllBytes(file.toPath()));
+
+        // A chunked reply has no Content-Length; its body is still written.
+        server.handle("/chunked/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(new byte[] {1, 2, 3});
+                exchange.getResponseBody().close();
+            }
+        });
+        AttachmentRetriever.downloadFile(server.url() + "/chunked/a", file.getPath());
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(file.toPath()));
     }
 
     @Test
@@ -148,6 +164,9 @@ public class ApiTest {
         assertEquals(id, new JSONObject(server.bodies(path).get(0)).getString("token"));
         assertEquals(new HashSet<String>(Arrays.asList("public", "private")),
                 context.getSharedPreferences("avoscloud_push", 0).getStringSet("channels", null));
+        // A tapped push opens the launcher screen, not the framework's bare Activity.
+        assertEquals(PortalActivity.class.getName(),
+                context.getSharedPreferences("avoscloud_push", 0).getString("default_callback", null));
     }
 
     @Test

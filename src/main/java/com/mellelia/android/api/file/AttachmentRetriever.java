@@ -27,6 +27,8 @@ public class AttachmentRetriever {
     public static void downloadFile(String filePath, String fileName) {
         // Stays 0 unless a 200 response arrives; it decides whether the body is copied at all.
         int contentLength = 0;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
 
         try {
             DefaultHttpClient client = new DefaultHttpClient();
@@ -38,15 +40,15 @@ public class AttachmentRetriever {
             // Only a 200 response touches the file; any other status leaves an existing file as it
             // was.
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                InputStream inputStream = response.getEntity().getContent();
+                inputStream = response.getEntity().getContent();
                 Header contentLengthField = response.getFirstHeader("Content-Length");
 
-                // A missing or non-numeric Content-Length ends the download here, before the file
-                // is opened.
-                contentLength = Integer.parseInt(contentLengthField.getValue());
+                // A missing Content-Length (e.g. a chunked reply) is an unknown length, -1; a
+                // non-numeric one ends the download here, before the file is opened.
+                contentLength = contentLengthField == null ? -1 : Integer.parseInt(contentLengthField.getValue());
                 // Opening the stream creates or truncates the file, so a zero length leaves an
                 // empty file.
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                fileOutputStream = new FileOutputStream(file);
 
                 if (contentLength > 0 && inputStream != null) {
                     byte[] buffer = new byte[1024];
@@ -64,11 +66,21 @@ public class AttachmentRetriever {
                     }
                 }
                 fileOutputStream.flush();
-                fileOutputStream.close();
-                inputStream.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes both streams whether or not the transfer threw.
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

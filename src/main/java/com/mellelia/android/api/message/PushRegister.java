@@ -50,11 +50,20 @@ public class PushRegister {
 	public static void registerFromServer(final Context context,
 			String appKey, int app_id, String ua) {
 
-		// Pushes without a matching activity open the default callback activity.
-		PushService.setDefaultPushCallback(context, Activity.class);
-		PushService.subscribe(context, "public", Activity.class);
-		PushService.subscribe(context, "private", Activity.class);
-		PushService.subscribe(context, "protected", Activity.class);
+		// Pushes without a matching activity open the default callback activity: the app's
+		// launcher screen, as its manifest names it.
+		Class launcher = Activity.class;
+		try {
+			launcher = Class.forName(context.getPackageManager()
+					.getLaunchIntentForPackage(context.getPackageName())
+					.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+		PushService.setDefaultPushCallback(context, launcher);
+		PushService.subscribe(context, "public", launcher);
+		PushService.subscribe(context, "private", launcher);
+		PushService.subscribe(context, "protected", launcher);
 
 
 		// This installation ID is what the push server receives as "token".
