@@ -99,7 +99,7 @@ public class AccountServices {
             void reply(HttpExchange exchange, String path) throws IOException {
                 String accessToken = StandInServer.params(exchange).get("access_token");
                 String openid = accessToken == null ? null : qqOpenids.get(accessToken);
-                int status = accessToken == null ? 400 : openid == null ? 401 : 200;
+                int status = accessToken == null ? 400 : 200;
                 String json = openid == null ? "{\"error\":100016,\"error_description\":\"access token check failed\"}"
                         : "{\"client_id\":\"YOUR_TENCENT_APP_ID\",\"openid\":\"" + openid + "\"}";
                 StandInServer.send(exchange, status, "text/html", ("callback( " + json + " );").getBytes(StandardCharsets.UTF_8));

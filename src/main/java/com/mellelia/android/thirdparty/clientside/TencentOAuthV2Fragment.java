@@ -64,10 +64,8 @@ public class TencentOAuthV2Fragment extends BaseFragment {
                         TencentToken currToken = (TencentToken) TokenUtils.getToken(TencentOAuthV2Fragment.this.getActivity(), "tencent_token", TencentToken.class);
                         currToken.openid = token.openid;
                         TokenUtils.saveToken(TencentOAuthV2Fragment.this.getActivity(), "tencent_token", currToken);
+                        TencentOAuthV2Fragment.this.getActivity().setResult(Activity.RESULT_OK);
                     }
-                    // RESULT_OK is set for any token that parses; only a valid one updates the
-                    // stored openid.
-                    TencentOAuthV2Fragment.this.getActivity().setResult(Activity.RESULT_OK);
                 }
                 TencentOAuthV2Fragment.this.getActivity().finish();
             }
@@ -98,7 +96,7 @@ public class TencentOAuthV2Fragment extends BaseFragment {
             Gson gson = new Gson();
             TencentToken token = gson.fromJson(uri,TencentToken.class);
             if (token == null || !token.isValid()) {
-                requestOpenID(null);
+                getActivity().finish();
             } else {
                 TokenUtils.saveToken(getActivity(), "tencent_token", null);
                 TokenUtils.saveToken(getActivity(), "tencent_token", token);

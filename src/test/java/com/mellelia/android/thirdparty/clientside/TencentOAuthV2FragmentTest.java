@@ -64,5 +64,9 @@ public class TencentOAuthV2FragmentTest {
 
         host = signIn(REDIRECT + "#error=access_denied");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(host).getResultCode());
+
+        // The openid endpoint refuses an unknown token with an error body.
+        host = signIn(REDIRECT + "#access_token=0000UNKNOWN0000&expires_in=7776000");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(host).getResultCode());
     }
 }

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.mellelia.android.api.util.Util;
 import com.mellelia.android.components.ntlogin.R;
@@ -42,14 +43,17 @@ public class FeedBackUtils {
         // setData clears the type set above, so only the mailto data decides matching and
         // ACTION_SENDTO resolves to email apps. Keep setData after setType.
         intent.setData(Uri.parse("mailto:support@feedback.example"));
-        // Lets startActivity run from a non-Activity context, though the fallback message still
-        // casts to Activity.
+        // Lets startActivity run from a non-Activity context; the fallback message is then a toast.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Log.e("sendFeedBack", "no feed back apps", e);
-            Crouton.makeText((Activity)context,R.string.no_feed_back_apps, Style.INFO).show();
+            if (context instanceof Activity) {
+                Crouton.makeText((Activity)context,R.string.no_feed_back_apps, Style.INFO).show();
+            } else {
+                Toast.makeText(context, R.string.no_feed_back_apps, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
