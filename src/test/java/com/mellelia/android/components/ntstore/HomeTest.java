@@ -31,9 +31,14 @@ import com.mellelia.android.components.ntstore.qrcode.activity.CaptureActivity;
 import com.mellelia.android.components.ntstore.util.TaobaoUtils;
 import com.mellelia.android.standin.StandInServer;
 
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +47,8 @@ public class HomeTest extends ScreenTest {
 
     @Test
     public void shoppingGuideHomeShowsRecommendationsAndOpensWhatTheyName() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         HomeRecFragment home = fragment(main);
         final ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         final ImageView entry = (ImageView) main.findViewById(R.id.image2);
@@ -74,6 +80,7 @@ public class HomeTest extends ScreenTest {
         started(SearchActivity.class);
         home.onOptionsItemSelected(item(R.id.qrcode));
         started(CaptureActivity.class);
+        assertBannerTimerEndsWith(controller, home);
 
         // With the server gone the recommendations stored from the answer above show.
         StandInServer.start().stop();
@@ -88,7 +95,8 @@ public class HomeTest extends ScreenTest {
     public void homeAShowsSortedCommoditiesAndTheAdMenuWhenAnAdIdIsSet() throws Exception {
         metaData().putString("plan", "a");
         metaData().putString("ad_splash_id", "7");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         HomeRecFragmentA home = fragment(main);
         final GridView hot = (GridView) main.findViewById(R.id.gridHotCommodity);
         final GridView fresh = (GridView) main.findViewById(R.id.gridNewCommodity);
@@ -112,6 +120,7 @@ public class HomeTest extends ScreenTest {
         assertNull(menu.findItem(R.id.search));
         assertTrue(home.onOptionsItemSelected(menu.findItem(R.id.ad)));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertBannerTimerEndsWith(controller, home);
     }
 
     @Test
@@ -152,6 +161,21 @@ public class HomeTest extends ScreenTest {
         await(() -> grid.getChildCount() == 6);
         CommodityListTest.tap(grid);
         assertEquals("41003", started(CommodityProfileActivity.class).getStringExtra("extra_taobao_commodity_id"));
+    }
+
+    /** Once the screen is destroyed, the home's banner timer takes no more tasks. */
+    private static void assertBannerTimerEndsWith(ActivityController<?> controller, Object home) throws Exception {
+        controller.destroy();
+        Field timer = home.getClass().getDeclaredField("timer");
+        timer.setAccessible(true);
+        try {
+            ((Timer) timer.get(home)).schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            fail("the banner timer still runs");
+        } catch (IllegalStateException expected) {
+        }
     }
 
     private static Bundle metaData() throws Exception {

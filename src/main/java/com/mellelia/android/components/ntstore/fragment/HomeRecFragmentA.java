@@ -125,7 +125,7 @@ public class HomeRecFragmentA extends BaseFragment {
 
     public HomeRecFragmentA() {
         // The timer and its task are field initializers, so they already exist when this body
-        // runs. Paging starts at once and fires every 5000 ms for as long as this instance lives.
+        // runs. Paging starts at once and fires every 5000 ms until onDestroy cancels it.
         // The timer is a daemon timer, so it never keeps the process alive.
         timer.schedule(tt, 0, 5000);
     }
@@ -233,6 +233,12 @@ public class HomeRecFragmentA extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The ad menu is used only when the manifest metadata ad_splash_id is present and
         // non-empty. Otherwise the main menu is inflated.
@@ -270,22 +276,22 @@ public class HomeRecFragmentA extends BaseFragment {
     Timer timer = new Timer(true);
     /**
      * This runs on the timer thread. It does nothing until onCreate has set mAdapter and
-     * onViewCreated has set mPager. The page change is posted through handler, so the pager is
-     * touched only on the thread that built this fragment.
+     * onViewCreated has set mPager. The page change is posted through handler, so the index and
+     * the pager are touched only on the thread that built this fragment.
      */
     TimerTask tt = new TimerTask() {
         @Override
         public void run() {
             if (mAdapter != null && mPager != null) {
-                // The index is advanced before the wrap check. With 3 pages the order is 1, 2, 0,
-                // 1. With a single page it stays at 0.
-                index++;
-                if (index >= mAdapter.getCount()) {
-                    index = 0;
-                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The index is advanced before the wrap check. With 3 pages the order is 1, 2, 0,
+                        // 1. With a single page it stays at 0.
+                        index++;
+                        if (index >= mAdapter.getCount()) {
+                            index = 0;
+                        }
                         mPager.setCurrentItem(index, true);
                     }
                 });
@@ -317,7 +323,7 @@ public class HomeRecFragmentA extends BaseFragment {
                 }
                 // Pager views are reused by position. A new banner view is created only when the
                 // index runs past the existing list. Pages left over from an earlier, longer
-                // response are kept as they are.
+                // response are dropped.
                 if (!bannerRecommendations.isEmpty()) {
                     int index = 0;
                     do {
@@ -342,6 +348,10 @@ public class HomeRecFragmentA extends BaseFragment {
                         setOnRecClickListener(pageItem, recommendation);
                         index++;
                     } while (index < bannerRecommendations.size());
+                    while (mPagerViews.size() > bannerRecommendations.size()) {
+                        mPagerViews.remove(mPagerViews.size() - 1);
+                    }
+                    mAdapter.notifyDataSetChanged();
                 }
 
                 int gridEntryIndex = 0;

@@ -57,8 +57,9 @@ public class HomeRecFragment extends BaseFragment {
     private CirclePageIndicator mIndicator;
 
     /**
-     * The timer starts as soon as the fragment is constructed, before any view or adapter exists.
-     * The task's null checks make those early ticks do nothing.
+     * The timer starts as soon as the fragment is constructed, before any view or adapter exists,
+     * and stops when the fragment is destroyed. The task's null checks make the early ticks do
+     * nothing.
      */
     public HomeRecFragment() {
         super();
@@ -161,6 +162,11 @@ public class HomeRecFragment extends BaseFragment {
                 ImageUtils.getImageFetcherByWidth(getActivity()).loadImage(rec.getImage(), WIDTH_FULL_SCREEN, 0, image, null, new FitXYCallback());
                 setOnRecClickListener(image, rec);
             }
+            // Pages left over from an earlier, longer list are dropped.
+            while (mPagerViews.size() > banners.size()) {
+                mPagerViews.remove(mPagerViews.size() - 1);
+            }
+            mAdapter.notifyDataSetChanged();
         }
         // The grid has six cells, so entries beyond the sixth are dropped. If fewer than six
         // arrive, the remaining cells keep whatever they showed before.
@@ -303,6 +309,12 @@ public class HomeRecFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.ntstore_main, menu);
     }
@@ -326,23 +338,23 @@ public class HomeRecFragment extends BaseFragment {
     Handler handler = new Handler();
     Timer timer = new Timer(true);
     /**
-     * Runs on the timer's own thread. The index is advanced here, but the pager is only touched
-     * inside the posted Runnable.
+     * Runs on the timer's own thread. The index is advanced and the pager touched only inside the
+     * posted Runnable, on the thread that owns the pages.
      */
     TimerTask tt = new TimerTask() {
 
         @Override
         public void run() {
             if (mAdapter != null && mPager != null) {
-                index++;
-                // Wraps to the first page. With 3 pages the sequence is 1, 2, 0, 1, and so on.
-                if (index >= mAdapter.getCount()) {
-                    index = 0;
-                }
                 handler.post(new Runnable() {
 
                     @Override
                     public void run() {
+                        index++;
+                        // Wraps to the first page. With 3 pages the sequence is 1, 2, 0, 1, and so on.
+                        if (index >= mAdapter.getCount()) {
+                            index = 0;
+                        }
                         mPager.setCurrentItem(index, true);
                     }
                 });
