@@ -10,6 +10,9 @@ import com.mellelia.android.components.ntstore.model.taobao.TB_item_v2_converted
 import com.mellelia.android.components.ntstore.processor.ProcessorCallback;
 import com.mellelia.android.components.ntstore.processor.TBK_shop_click_url;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 import java.util.List;
 
 /**
@@ -39,16 +42,19 @@ public class ShopDetailsActivityV2 extends BaseActivity{
                             public void onSucess(int status_code, List<TB_item_v2_converted> item) {
                                 // Only the first result's click URL is used, so the returned list
                                 // must hold at least one item. replace() swaps out any fragment
-                                // already in the holder rather than stacking another.
+                                // already in the holder rather than stacking another. A screen
+                                // left or turned meanwhile is destroyed and gets nothing; one whose
+                                // state is saved still gets the fragment, and asks again if rebuilt.
+                                if (getSupportFragmentManager().isDestroyed()) return;
                                 getSupportFragmentManager().beginTransaction()
                                         .replace(R.id.fragment_holder, ShopDetailsFragmentV2.newInstance(
                                                 item.get(0).getClick_url()
-                                        )).commit();
+                                        )).commitAllowingStateLoss();
                             }
 
                             @Override
                             public void onFail(String msg) {
-
+                                Crouton.makeText(ShopDetailsActivityV2.this, msg, Style.ALERT).show();
                             }
 
                             @Override

@@ -1,6 +1,7 @@
 package com.mellelia.android.components.ntstore.fragment.shoppinguide;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -116,5 +117,20 @@ public class ShopsTest extends ScreenTest {
         intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailsActivityV2.class);
         intent.putExtra(ShopDetailsActivityV2.EXTRA_STORE_ITEM, store);
         assertEquals(server.url() + "/click/shop/2005", loadedByDetails(intent));
+    }
+
+    @Test
+    public void shopDetailsLeftOrPutAwayBeforeTheClickUrlComesDoNotCrash() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailsActivityV2.class);
+        intent.putExtra("nickname", "lily_shoes");
+        // Left: the screen is destroyed before its answer.
+        Robolectric.buildActivity(ShopDetailsActivityV2.class, intent).create().start().resume()
+                .pause().stop().destroy();
+        await(() -> server.bodies("/router/rest").size() == 1);
+        Thread.sleep(200);
+        // Put away: its state is saved, and the later answer still places the shop's page.
+        activity = Robolectric.buildActivity(ShopDetailsActivityV2.class, intent).create().start().resume()
+                .pause().saveInstanceState(new Bundle()).stop().get();
+        await(() -> fragment(activity) instanceof ShopDetailsFragmentV2);
     }
 }
