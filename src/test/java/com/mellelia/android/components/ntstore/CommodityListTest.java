@@ -1,6 +1,7 @@
 package com.mellelia.android.components.ntstore;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CommodityListTest extends ScreenTest {
     private static final String PATH = "/apps/1/commodities";
@@ -47,6 +49,15 @@ public class CommodityListTest extends ScreenTest {
         grid.scrollTo(0, last.getTop());
         grid.scrollTo(0, last.getBottom() - grid.getHeight());
         assertEquals(4, server.bodies(PATH).size());
+        assertEquals(6, grid.getChildCount());
+
+        // Two quick taps on the price tab here: the later answer replaces the list in both modes.
+        list.getSupportActionBar().getTabAt(2).select();
+        list.getSupportActionBar().getTabAt(2).select();
+        loaded(list, 6);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.onOptionsItemSelected(item(R.id.commodity_list_menu_change_mode));
         assertEquals(6, grid.getChildCount());
 
         final BaseActivity none = search("purple");

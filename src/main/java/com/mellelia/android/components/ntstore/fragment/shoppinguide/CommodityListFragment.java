@@ -141,6 +141,7 @@ public class CommodityListFragment extends BaseFragment implements ActionBar.Tab
         TypedArray typedArray = mContext.obtainStyledAttributes(R.styleable.ActionBarTabOrderTypeIndicator);
         actiontabOrderTypeIndicator[0] = typedArray.getResourceId(0, R.drawable.selector_action_tab_order_asc_indicator);
         actiontabOrderTypeIndicator[1] = typedArray.getResourceId(1, R.drawable.selector_action_tab_order_desc_indicator);
+        typedArray.recycle();
     }
 
     @Override
@@ -388,8 +389,8 @@ public class CommodityListFragment extends BaseFragment implements ActionBar.Tab
             mPinterestAdapter.clear();
             mPinterestAdapter.notifyDataSetChanged();
         }
+        mCommodityList.clear();
         if (mAdapter != null) {
-            mCommodityList.clear();
             mAdapter.notifyDataSetChanged();
         }
         loadingMoreDisabled = false;
@@ -426,7 +427,7 @@ public class CommodityListFragment extends BaseFragment implements ActionBar.Tab
                 if (!onloadingMore) {
                     mGridView.notClearState(false);
                     mCommodityList.clear();
-                    if (mDisplayMode == MODE_MEDIUM) {
+                    if (mPinterestAdapter != null) {
                         mPinterestAdapter.clear();
                     }
                 } else {
