@@ -58,9 +58,9 @@ public class CommodityProfileActivity extends BaseActivity implements View.OnCli
     private boolean isOrdered; //whether the order has already been reported for this page
 
     /**
-     * Handles the single-commodity lookup started by requestCommodityByID. Null data and failures
-     * are ignored, so the WebView then loads nothing. Only this path sets mCommodity, which the
-     * favor server calls need.
+     * Handles the single-commodity lookup started by requestCommodityByID. Null data is ignored,
+     * so the WebView then loads nothing; a failure stops the progress and shows its message. Only
+     * this path sets mCommodity, which the favor server calls need.
      */
     private ProcessorCallback<Commodity> mCommodityCallback = new ProcessorCallback<Commodity>() {
         @Override
@@ -86,7 +86,8 @@ public class CommodityProfileActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onFail(String result) {
-
+            mProgress.setVisibility(View.GONE);
+            Toast.makeText(CommodityProfileActivity.this, result, Toast.LENGTH_SHORT).show();
         }
     };
 

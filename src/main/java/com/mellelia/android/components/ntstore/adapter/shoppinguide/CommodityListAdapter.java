@@ -84,14 +84,14 @@ public class CommodityListAdapter extends ArrayAdapter<Commodity>{
         // Both branches set visibility because rows are recycled.
         if(commodity.getPromotion_price()==null){
             holder.price.setText(context.getString(R.string.rmb)+commodity.getOriginal_price());
-            // Paint.setFlags replaces the paint's whole flag set rather than adding to it.
-            holder.discount_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
+            // The strike-through is added to the paint's flags, keeping anti-aliasing and the rest.
+            holder.discount_price.setPaintFlags(holder.discount_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
             holder.discount_price.setVisibility(View.GONE);
         }
         else if(commodity.getPromotion_price()!=null ){
             holder.price.setText(context.getString(R.string.rmb)+commodity.getPromotion_price());
             holder.discount_price.setVisibility(View.VISIBLE);
-            holder.discount_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
+            holder.discount_price.setPaintFlags(holder.discount_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
             holder.discount_price.setText(context.getString(R.string.rmb)+commodity.getOriginal_price());
         }
 
