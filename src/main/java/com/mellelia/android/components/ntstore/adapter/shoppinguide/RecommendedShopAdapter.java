@@ -67,6 +67,7 @@ public class RecommendedShopAdapter extends ArrayAdapter<TbkShop>{
         if(typedArray != null) {
             favorResIds[0] = typedArray.getResourceId(0,R.drawable.like);
             favorResIds[1] = typedArray.getResourceId(1,R.drawable.liked);
+            typedArray.recycle();
         }
 	}
 	
@@ -110,7 +111,7 @@ public class RecommendedShopAdapter extends ArrayAdapter<TbkShop>{
         final TaobaoStore store = tb_stores.get(position);
 
         // relative logo paths are prefixed with the Taobao shop logo host
-        if(shop.getPic_url()!=null&&shop.getPic_url().startsWith("http://")){
+        if(shop.getPic_url()!=null&&(shop.getPic_url().startsWith("http://")||shop.getPic_url().startsWith("https://"))){
             imageFetcher.loadImage(shop.getPic_url(),160,160,holder.image,null,finishCallback);
         }
         else{

@@ -64,6 +64,7 @@ public class SearchShopAdapter extends ArrayAdapter<TbkShop> {
         if (array != null) {
             favorResIds[0] = array.getResourceId(0, R.drawable.like);
             favorResIds[1] = array.getResourceId(1, R.drawable.liked);
+            array.recycle();
         }
     }
 
@@ -117,7 +118,7 @@ public class SearchShopAdapter extends ArrayAdapter<TbkShop> {
             holder.like.setBackgroundResource(favorResIds[0]);
         }
 
-        if (shop.getPic_url() != null && shop.getPic_url().startsWith("http://")) {
+        if (shop.getPic_url() != null && (shop.getPic_url().startsWith("http://") || shop.getPic_url().startsWith("https://"))) {
             imageFetcher.loadImage(shop.getPic_url(), 160, 160, holder.image, null, finishCallback);
         } else {
             imageFetcher.loadImage("http://logo.taobao.com/shop-logo" + shop.getPic_url(), 160, 160, holder.image, null, finishCallback);

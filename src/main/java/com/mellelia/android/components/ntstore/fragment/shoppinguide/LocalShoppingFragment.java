@@ -195,6 +195,7 @@ public class LocalShoppingFragment extends BaseFragment {
 		mAdater.notifyDataSetChanged();
 		isMore = false;
 		isLoading = true;
+		noData = false;
 		clearPages();
 		absProcessor.process(null);
 	}
@@ -222,7 +223,8 @@ public class LocalShoppingFragment extends BaseFragment {
 				absProcessor = ProcessorFactory.getAbsProcessor(getActivity(),
 						null, 257,
 						processorCallback, Commodity.class);
-				absProcessor.setLocation(location).process(null);
+				absProcessor.setLocation(location);
+				getData();
 			}
 		}
 	}
@@ -326,6 +328,7 @@ public class LocalShoppingFragment extends BaseFragment {
 				getData();
 				mProgressBar.setVisibility(View.VISIBLE);
 			} else if (location == null) {
+				noData = false;
 				mLocationDialog.show();
 				readLocation();
 			}

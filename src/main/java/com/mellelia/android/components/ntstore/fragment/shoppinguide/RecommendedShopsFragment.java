@@ -59,11 +59,15 @@ public class RecommendedShopsFragment extends BaseFragment implements AdapterVie
      */
     public RecommendedShopsFragment(String search_key) {
         this.search_key = search_key;
+        Bundle args = new Bundle();
+        args.putString("search_key", search_key);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) search_key = getArguments().getString("search_key");
         // The adapter keeps references to mData and tb_stores, so both lists are changed in place
         // and never reassigned; otherwise notifyDataSetChanged would not see the new contents.
         mAdapter = new RecommendedShopAdapter(getActivity(), WIDTH_ONE_FOURTH, WIDTH_ONE_FOURTH, mData, tb_stores);
@@ -133,10 +137,9 @@ public class RecommendedShopsFragment extends BaseFragment implements AdapterVie
 
             List<String> shops = new ArrayList<String>();
             for (TaobaoStore store : stores) {
-                // Each store goes to the front, so a response A, B, C is stored as C, B, A. The
-                // size check comes after the add, so at most 10 stores and 10 nicknames are taken
-                // from one response.
-                tb_stores.add(0, store);
+                // Stores keep the response order, matching the shown shops. The size check comes
+                // after the add, so at most 10 stores and 10 nicknames are taken from one response.
+                tb_stores.add(store);
                 shops.add(store.taobao_nickname);
                 if (shops.size() > 9) {
                     break;
@@ -146,7 +149,7 @@ public class RecommendedShopsFragment extends BaseFragment implements AdapterVie
             // Details are requested only when there is at least one nickname. An empty response
             // ends loading here instead, and shows the empty text if nothing was loaded before.
             if (shops.size()>0) {
-                GetTbkShopDetails<TbkShop> getDetails = new GetTbkShopDetails<TbkShop>(getActivity(), shops, 
+                getDetails = new GetTbkShopDetails<TbkShop>(getActivity(), shops, 
                     taobaoProcessorCallback, TbkShop.class);
                 getDetails.process();
             } else{
@@ -183,6 +186,7 @@ public class RecommendedShopsFragment extends BaseFragment implements AdapterVie
         }
     };
     TB_shops_list_get shops_get;
+    GetTbkShopDetails<TbkShop> getDetails;
     ProcessorCallback<TbkShop> taobaoProcessorCallback = new ProcessorCallback<TbkShop>() {
         @Override
         public void onSucess(int statusCode, List<TbkShop> tb_shops) {
@@ -238,6 +242,7 @@ public class RecommendedShopsFragment extends BaseFragment implements AdapterVie
         // afterwards.
         if (absProcessor != null) absProcessor.cancelRequests(true);
         if (shops_get != null) shops_get.cancelRequests(true);
+        if (getDetails != null) getDetails.cancelRequests(true);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class SearchShopsFragment extends BaseFragment implements AdapterView.OnI
     int cid;
     /**
      * Pages are 1-based. The first request uses 1, and each scroll-triggered load increments the
-     * page before requesting it.
+     * page before requesting it; a failed load takes the increment back.
      */
     int page_index =1;
 
@@ -58,11 +58,19 @@ public class SearchShopsFragment extends BaseFragment implements AdapterView.OnI
     public SearchShopsFragment(String search_key, int cid) {
         this.search_key = search_key;
         this.cid = cid;
+        Bundle args = new Bundle();
+        args.putString("search_key", search_key);
+        args.putInt("cid", cid);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            search_key = getArguments().getString("search_key");
+            cid = getArguments().getInt("cid");
+        }
         mAdapter = new SearchShopAdapter(getActivity(), WIDTH_ONE_FOURTH, WIDTH_ONE_FOURTH, tbk_shops);
 
         // Only a non-empty key starts the first request. With an empty key nothing is fetched, and
@@ -144,9 +152,8 @@ public class SearchShopsFragment extends BaseFragment implements AdapterView.OnI
                 noData = true;
             }
             for (TbkShop shop : tbks) {
-                // Each shop is inserted at the front, so a new page appears above older results in
-                // reverse order. For example, page A, B over existing X gives B, A, X.
-                tbk_shops.add(0, shop);
+                // Each page is appended in order, so page A, B after existing X gives X, A, B.
+                tbk_shops.add(shop);
             }
             isRunning = false;
             hasRetry = true;
@@ -163,6 +170,8 @@ public class SearchShopsFragment extends BaseFragment implements AdapterView.OnI
             if (tbk_shops.size() == 0) {
                 mTvNoCommodity.setVisibility(View.VISIBLE);
             }
+            // A failed next page is asked for again on the next scroll to the end.
+            if (isMore) page_index--;
             isRunning = false;
         }
 
@@ -194,6 +203,7 @@ public class SearchShopsFragment extends BaseFragment implements AdapterView.OnI
     public void onDetach() {
         super.onDetach();
         if (shops_get != null) shops_get.cancelRequests(true);
+        if (tbk_shop_get != null) tbk_shop_get.cancelRequests(true);
     }
 
     @Override

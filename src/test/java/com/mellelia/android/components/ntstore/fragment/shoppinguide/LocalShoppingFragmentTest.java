@@ -89,12 +89,21 @@ public class LocalShoppingFragmentTest extends ScreenTest {
     }
 
     @Test
-    public void withoutALocationItSaysSoAndListsEveryCity() throws Exception {
+    @Config(shadows = HangzhouGeocoder.class)
+    public void withoutALocationItSaysSoAndListsEveryCityAndARefreshThatLocatesListsTheCityAlone() throws Exception {
         activity = Robolectric.buildActivity(LocalShoppingActivity.class).setup().get();
         final TextView empty = (TextView) activity.findViewById(R.id.tv_no_commodity);
         await(() -> activity.getString(R.string.locating_failed).equals(empty.getText().toString()));
         await(() -> prices().size() == 6);
         assertTrue(server.bodies("/apps/1/local_shoppings").isEmpty());
         assertEquals(activity.getString(R.string.local_shopping), activity.getSupportActionBar().getTitle().toString());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        LocalShoppingFragment fragment = fragment(activity);
+        fragment.onOptionsItemSelected(item(R.id.refresh));
+        await(() -> prices().equals(Arrays.asList("¥259.00", "¥79.00", "¥389.00")));
     }
 }

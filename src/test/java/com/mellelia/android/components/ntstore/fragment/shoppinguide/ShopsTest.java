@@ -22,6 +22,7 @@ import com.mellelia.android.components.ntstore.model.taobao.TbkShop;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +58,7 @@ public class ShopsTest extends ScreenTest {
         list().performItemClick(null, 0, 0);
         Intent details = started(ShopDetailsActivityV2.class);
         assertEquals("shoe_garden", details.getStringExtra("nickname"));
-        assertTrue(details.getSerializableExtra(ShopDetailsActivityV2.EXTRA_STORE_ITEM) instanceof TaobaoStore);
+        assertEquals("shoe_garden", ((TaobaoStore) details.getSerializableExtra(ShopDetailsActivityV2.EXTRA_STORE_ITEM)).getNickname());
 
         // With a search key the shops come from the shop search.
         activity.getSupportFragmentManager().beginTransaction()
@@ -67,28 +68,33 @@ public class ShopsTest extends ScreenTest {
 
     @Test
     public void shopSearchPagesAndTheLikeTogglesTheStoredFavourite() throws Exception {
-        activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        activity = controller.get();
         ((EditText) activity.findViewById(R.id.keyword)).setText("o");
         activity.findViewById(R.id.search_shops).performClick();
         await(() -> list() != null && nicks().size() == 10);
-        // Reaching the end of the first page asks for the second, which goes on top.
+        // Reaching the end of the first page asks for the second, which goes below it.
         list().setSelection(9);
         await(() -> nicks().size() == 11);
-        assertEquals("cozy_clogs", nicks().get(0));
-        assertEquals("lily_shoes", nicks().get(10));
+        assertEquals("lily_shoes", nicks().get(0));
+        assertEquals("cozy_clogs", nicks().get(10));
 
         DatabaseHelper helper = new DatabaseHelper(activity);
         ListAdapter adapter = list().getAdapter();
         adapter.getView(0, null, list()).findViewById(R.id.like_layout).performClick();
-        assertTrue(DatabaseUtil.isExist(helper, FavoredTaobaoStore.class, "2011"));
+        assertTrue(DatabaseUtil.isExist(helper, FavoredTaobaoStore.class, "2001"));
         // A new row reads the stored state, so the next tap takes the like back.
         adapter.getView(0, null, list()).findViewById(R.id.like_layout).performClick();
-        assertFalse(DatabaseUtil.isExist(helper, FavoredTaobaoStore.class, "2011"));
+        assertFalse(DatabaseUtil.isExist(helper, FavoredTaobaoStore.class, "2001"));
 
         list().performItemClick(null, 0, 0);
         Intent details = started(ShopDetailsActivityV2.class);
-        assertEquals("cozy_clogs", details.getStringExtra("nickname"));
+        assertEquals("lily_shoes", details.getStringExtra("nickname"));
         assertFalse(details.hasExtra(ShopDetailsActivityV2.EXTRA_STORE_ITEM));
+
+        // A recreated screen searches its key again.
+        activity = controller.recreate().get();
+        await(() -> list() != null && nicks().size() == 10);
     }
 
     private String loadedByDetails(Intent intent) throws Exception {
