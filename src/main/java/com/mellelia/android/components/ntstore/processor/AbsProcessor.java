@@ -242,7 +242,7 @@ public abstract class AbsProcessor<T> {
     }
 
     void defaultSuccessHandler(int statusCode, JSONObject response){
-        T tList = gson.fromJson(String.valueOf(response), new TypeToken<T>(){}.getType());
+        T tList = gson.fromJson(String.valueOf(response), tClass);
         // The callback gets the raw JSON text and runs before the database write.
         callback.onSucess(statusCode, String.valueOf(response));
 
@@ -251,7 +251,7 @@ public abstract class AbsProcessor<T> {
     }
 
     void defaultSuccessHandler(int statusCode, JSONArray response){
-        List<T> tList = gson.fromJson(String.valueOf(response),new TypeToken<List<T>>(){}.getType());
+        List<T> tList = gson.fromJson(String.valueOf(response), TypeToken.getParameterized(List.class, tClass).getType());
         callback.onSucess(statusCode, String.valueOf(response));
 
         DatabaseHelper databaseHelper = new DatabaseHelper(mContext);

@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.TreeMap;
 
 import org.apache.http.Header;
-import org.apache.http.client.HttpResponseException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,12 +76,10 @@ public class ConvertTbkShops<T> extends AbsProcessor {
             }
 
             @Override
-            public void onFailure(Throwable e, String errorResponse) {
-                // Only these two failure types reach the callback; any other failure gives no
-                // call.
+            public void onFailure(Throwable e) {
                 if (e instanceof ConnectException) {
                     callback.onFail("Network Error!");
-                } else if (e instanceof HttpResponseException) {
+                } else {
                     callback.onFail(e.getMessage());
                 }
             }

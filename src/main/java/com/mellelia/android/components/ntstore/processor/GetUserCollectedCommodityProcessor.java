@@ -43,6 +43,8 @@ public class GetUserCollectedCommodityProcessor<T> extends AbsProcessor {
                 // value.
                 headers[0] = new BasicHeader("Authorization", "token " + token.getToken());
                 ntHttpClient.sendGetRequest(GlobalConstant.ResourceUrl.getUserCollectedCommodities(getAppID(), getUserID()), headers, requestParams, asyncHttpResponseHandler);
+            } else {
+                callback.onFail(GlobalConstant.NetWorkErrorType.toString(GlobalConstant.NetWorkErrorType.other.ordinal()));
             }
         }
     }

@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.TreeMap;
 
 import org.apache.http.Header;
-import org.apache.http.client.HttpResponseException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +29,7 @@ import org.json.JSONObject;
 public class TBK_js<T> extends AbsProcessor {
 
 
-    static int flag;
+    int flag;
 
     String ids;
 
@@ -158,16 +157,15 @@ public class TBK_js<T> extends AbsProcessor {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFail(e.getMessage());
                     }
                 }
 
                 @Override
-                public void onFailure(Throwable e, String errorResponse) {
-                    // Only connection errors and HTTP status errors reach onFail. Any other
-                    // Throwable is dropped without a callback.
+                public void onFailure(Throwable e) {
                     if (e instanceof ConnectException) {
                         callback.onFail("Network Error!");
-                    } else if (e instanceof HttpResponseException) {
+                    } else {
                         callback.onFail(e.getMessage());
                     }
                 }

@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.TreeMap;
 
 import org.apache.http.Header;
-import org.apache.http.client.HttpResponseException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +62,7 @@ public class TBK_shop_click_url<T> extends AbsProcessor {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     // Unwraps tbk_mobile_shops_convert_response.tbk_shops.tbk_shop. A missing key
-                    // is only logged, and the callback is not called.
+                    // reports the JSONException message through onFail.
                     JSONArray thirdObject = (JSONArray) ((JSONObject) ((JSONObject) response.get("tbk_mobile_shops_convert_response")).get("tbk_shops")).get("tbk_shop");
                     List<TB_item_v2_converted> tList = gson.fromJson(String.valueOf(thirdObject), new TypeToken<List<TB_item_v2_converted>>() {
                     }.getType());
@@ -71,17 +70,17 @@ public class TBK_shop_click_url<T> extends AbsProcessor {
                     callback.onSucess(statusCode, tList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFail(e.getMessage());
                 } catch (OutOfMemoryError err) {
                     throw new RuntimeException("OutOfMemory" + err.getMessage());
                 }
             }
 
             @Override
-            public void onFailure(Throwable e, String errorResponse) {
-                // Failures other than connection or HTTP status errors never reach the callback.
+            public void onFailure(Throwable e) {
                 if (e instanceof ConnectException) {
                     callback.onFail("Network Error!");
-                } else if (e instanceof HttpResponseException) {
+                } else {
                     callback.onFail(e.getMessage());
                 }
             }

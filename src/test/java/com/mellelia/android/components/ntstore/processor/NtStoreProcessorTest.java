@@ -17,6 +17,7 @@ import com.mellelia.android.standin.StandInServer;
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHeader;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -171,6 +172,17 @@ public class NtStoreProcessorTest {
         assertEquals("Boots and sneakers", run(289, CommodityCollections.class, "2", null).one.getName());
 
         assertEquals("Bag Guide", run(294, RecommendedApp.class).list.get(0).getName());
+    }
+
+    @Test
+    public void defaultHandlersStoreTheirType() throws Exception {
+        AbsProcessor<Commodity> processor = new AbsProcessor<Commodity>(context, null, new Reply<Commodity>(), Commodity.class) {
+            void process() {}
+            void debug() {}
+        };
+        processor.defaultSuccessHandler(200, new JSONObject("{\"commodity_id\":7}"));
+        processor.defaultSuccessHandler(200, new JSONArray("[{\"commodity_id\":8}]"));
+        assertEquals(Arrays.asList(7L, 8L), ids(DatabaseUtil.query(new DatabaseHelper(context), Commodity.class)));
     }
 
     @Test

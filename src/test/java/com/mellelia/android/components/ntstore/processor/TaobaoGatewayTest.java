@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -133,16 +134,51 @@ public class TaobaoGatewayTest {
 
     @Test
     public void tbkJsConvertsItemIdsAndSellerNicks() throws Exception {
+        // Both are built before either is sent.
         Result result = new Result();
-        run(new TBK_js<TBK_item>(context, Arrays.asList("3006", "3001"), result, 530, TBK_item.class), result);
+        Result shops = new Result();
+        TBK_js items = new TBK_js<TBK_item>(context, Arrays.asList("3006", "3001"), result, 530, TBK_item.class);
+        TBK_js nicks = new TBK_js<TBK_shop>(context, Arrays.asList("rose_boots"), shops, 531, TBK_shop.class);
+        run(items, result);
         assertEquals("3006,3001", values(result.data, "num_iid"));
         assertEquals("Beach sandals,Red patent heels", values(result.data, "title"));
 
-        result = new Result();
-        run(new TBK_js<TBK_shop>(context, Arrays.asList("rose_boots"), result, 531, TBK_shop.class), result);
+        result = run(nicks, shops);
         assertEquals("rose_boots", values(result.data, "seller_nick"));
         assertEquals(server.url() + "/click/shop/2002", values(result.data, "click_url"));
         assertEquals("C", values(result.data, "shop_type"));
+    }
+
+    /** Each of these processors over a refused key, then over a closed port. */
+    List<Result> tbkFailures() throws Exception {
+        List<Result> results = new ArrayList<Result>();
+        List<String> nick = Arrays.asList("rose_boots");
+        for (int i = 0; i < 4; i++) results.add(new Result());
+        run(new TBK_js<TBK_shop>(context, nick, results.get(0), 531, TBK_shop.class), results.get(0));
+        run(new TBK_shop_click_url<TB_item_v2_converted>(context, "rose_boots", results.get(1), TB_item_v2_converted.class), results.get(1));
+        run(new GetTbkShopDetails<TbkShop>(context, nick, results.get(2), TbkShop.class), results.get(2));
+        run(new ConvertTbkShops<TbkShop>(context, nick, results.get(3), TbkShop.class), results.get(3));
+        return results;
+    }
+
+    @Test
+    public void tbkFailuresReachOnFail() throws Exception {
+        GlobalConstant.TAOBAO_APP_KEY = "other";
+        List<Result> results = tbkFailures();
+        GlobalConstant.TAOBAO_APP_KEY = "YOUR_TAOBAO_APP_KEY";
+        ServerSocket socket = new ServerSocket(0);
+        String gateway = GlobalConstant.TAOBAO_GATEWAY_URL;
+        GlobalConstant.TAOBAO_GATEWAY_URL = "http://127.0.0.1:" + socket.getLocalPort();
+        socket.close();
+        try {
+            results.addAll(tbkFailures());
+        } finally {
+            GlobalConstant.TAOBAO_GATEWAY_URL = gateway;
+        }
+        for (Result result : results) {
+            assertNull(result.data);
+            assertNotNull(result.failure);
+        }
     }
 
     @Test
