@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.TreeMap;
 
 import org.apache.http.Header;
-import org.apache.http.client.HttpResponseException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,11 +83,12 @@ public class TBK_shop_get_v2<T> extends AbsProcessor {
             }
 
             @Override
-            public void onFailure(Throwable e, String errorResponse) {
-                // Failures other than connection or HTTP status errors never reach the callback.
+            public void onFailure(Throwable e) {
+                // loopj 1.4.4 ends every failure here; the (Throwable, String) overload gets only a
+                // body that is not JSON.
                 if (e instanceof ConnectException) {
                     callback.onFail("Network Error!");
-                } else if (e instanceof HttpResponseException) {
+                } else {
                     callback.onFail(e.getMessage());
                 }
             }

@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.TreeMap;
 
 import org.apache.http.Header;
-import org.apache.http.client.HttpResponseException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,8 +67,7 @@ public class TB_items_list_get_v2<T> extends AbsProcessor {
                 try {
 
                     // Expects shoprecommend_items_get_response.favorite_items.favorite_item. A
-                    // missing key raises JSONException, which is only printed, so the callback
-                    // gets neither success nor failure.
+                    // missing key raises JSONException, which goes to onFail.
                     JSONArray itemArray=(JSONArray)(((JSONObject)((JSONObject) jsonObject.get("shoprecommend_items_get_response")).get("favorite_items")).get("favorite_item"));
 
                     List<TB_item_v2> tList = gson.fromJson(String.valueOf(itemArray), new TypeToken<List<TB_item_v2>>() {
@@ -81,6 +79,7 @@ public class TB_items_list_get_v2<T> extends AbsProcessor {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFail(e.getMessage());
                 }
                 catch (OutOfMemoryError e){
                     throw new RuntimeException("OutOfMemory"+e.getMessage());
@@ -89,14 +88,14 @@ public class TB_items_list_get_v2<T> extends AbsProcessor {
             }
 
             @Override
-            public void onFailure(Throwable throwable, String s) {
+            public void onFailure(Throwable throwable) {
 
-                // Only connection and HTTP status failures reach onFail. Any other throwable calls
-                // neither callback method.
+                // loopj 1.4.4 ends every failure here; the (Throwable, String) overload gets only a
+                // body that is not JSON.
                 if(throwable instanceof ConnectException){
                     callback.onFail("Network Error!");
                 }
-                else if(throwable instanceof HttpResponseException){
+                else {
                     callback.onFail(throwable.getMessage());
                 }
 

@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.TreeMap;
 
 import org.apache.http.Header;
-import org.apache.http.client.HttpResponseException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +66,7 @@ public class TB_items_list_get_v2_convert<T> extends AbsProcessor {
                 try {
 
                     // Expects taobaoke_mobile_items_convert_response.taobaoke_items.taobaoke_item.
-                    // A JSONException is only printed and no callback runs.
+                    // A JSONException goes to onFail.
                     JSONArray itemArray=(JSONArray)(((JSONObject)((JSONObject) jsonObject.get("taobaoke_mobile_items_convert_response")).get("taobaoke_items")).get("taobaoke_item"));
 
                     List<TB_item_v2_converted> tList = gson.fromJson(String.valueOf(itemArray), new TypeToken<List<TB_item_v2_converted>>() {
@@ -78,6 +77,7 @@ public class TB_items_list_get_v2_convert<T> extends AbsProcessor {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFail(e.getMessage());
                 }
                 catch (OutOfMemoryError e){
                     throw new RuntimeException("OutOfMemory"+e.getMessage());
@@ -86,13 +86,14 @@ public class TB_items_list_get_v2_convert<T> extends AbsProcessor {
             }
 
             @Override
-            public void onFailure(Throwable throwable, String s) {
+            public void onFailure(Throwable throwable) {
 
-                // Throwables other than these two are dropped without notifying the callback.
+                // loopj 1.4.4 ends every failure here; the (Throwable, String) overload gets only a
+                // body that is not JSON.
                 if(throwable instanceof ConnectException){
                     callback.onFail("Network Error!");
                 }
-                else if(throwable instanceof HttpResponseException){
+                else {
                     callback.onFail(throwable.getMessage());
                 }
 

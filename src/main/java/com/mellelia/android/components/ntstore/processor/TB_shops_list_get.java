@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.TreeMap;
 
 import org.apache.http.Header;
-import org.apache.http.client.HttpResponseException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,8 +122,8 @@ public class TB_shops_list_get<T> extends AbsProcessor {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            // In this branch a JSONException is reported through onFail. In the
-                            // array branch it is only printed.
+                            // A JSONException is reported through onFail, here and in the array
+                            // branch.
                             callback.onFail(e.getMessage());
                         }
 
@@ -179,17 +178,20 @@ public class TB_shops_list_get<T> extends AbsProcessor {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onFail(e.getMessage());
                         }catch (Exception e) {
                             Log.e(getClass().getSimpleName(), "get tbk shops", e);
                         }
                     }
 
                     @Override
-                    public void onFailure(Throwable throwable, String s) {
+                    public void onFailure(Throwable throwable) {
+                        // loopj 1.4.4 ends every failure here; the (Throwable, String) overload
+                        // gets only a body that is not JSON.
                         if(throwable instanceof ConnectException){
                             callback.onFail("Network Error!");
                         }
-                        else if(throwable instanceof HttpResponseException){
+                        else {
                             callback.onFail(throwable.getMessage());
                         }
                     }

@@ -23,7 +23,6 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import org.apache.http.Header;
-import org.apache.http.client.HttpResponseException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,19 +89,25 @@ public class TB_tql_shop_items_get<T> extends AbsProcessor {
                 @Override
                 public void onSucess(int statusCode, List<TBK_shop> list) {
                     // copy the shop's type, credit and auction count from the matching taobaoke shop
+                    TBK_shop matched = null;
                     for (TBK_shop tbk_shop : list) {
                         if (tbk_shop.getSeller_nick().equals(tb_shop.getNick())) {
                             tb_shop.setType(tbk_shop.getShop_type());
                             tb_shop.setSeller_credit(tbk_shop.getSeller_credit());
                             tb_shop.setAuction_count(tbk_shop.getAuction_count());
+                            matched = tbk_shop;
                             // Stops at the first match, unlike the shop-list processor.
                             break;
                         }
                     }
 
-                    // The seller id comes from the first TBK result, not from the shop matched
-                    // above. An empty list makes get(0) throw.
-                    tqlBuilder.append(oql.replaceAll("#sid#", list.get(0).getUser_id()));
+                    // The seller id comes from the matched shop; with no match there is no seller
+                    // to query.
+                    if (matched == null) {
+                        callback.onFail("No taobaoke shop for " + tb_shop.getNick());
+                        return;
+                    }
+                    tqlBuilder.append(oql.replaceAll("#sid#", matched.getUser_id()));
 
                     params.put("ql", tqlBuilder.toString());
                     params.put("app_key", GlobalConstant.TAOBAO_APP_KEY);
@@ -120,8 +125,8 @@ public class TB_tql_shop_items_get<T> extends AbsProcessor {
                     AsyncHttpResponseHandler asyncHttpResponseHandler = new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-
-
+                            // An object instead of the array is an error reply.
+                            callback.onFail(response.toString());
                         }
 
                         @Override
@@ -153,11 +158,12 @@ public class TB_tql_shop_items_get<T> extends AbsProcessor {
                         }
 
                         @Override
-                        public void onFailure(Throwable throwable, String s) {
-
+                        public void onFailure(Throwable throwable) {
+                            // loopj 1.4.4 ends every failure here; the (Throwable, String) overload
+                            // gets only a body that is not JSON.
                             if (throwable instanceof ConnectException) {
                                 callback.onFail("Network Error!");
-                            } else if (throwable instanceof HttpResponseException) {
+                            } else {
                                 callback.onFail(throwable.getMessage());
                             }
 
@@ -169,9 +175,8 @@ public class TB_tql_shop_items_get<T> extends AbsProcessor {
 
                 @Override
                 public void onFail(String message) {
-                    // A failed TBK lookup is only printed. The caller's callback never hears of
-                    // it.
                     System.out.println("message" + message);
+                    callback.onFail(message);
                 }
 
                 ;

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -211,5 +212,63 @@ public class TaobaoGatewayTest {
         result = new Result();
         run(ProcessorFactory.getTBProcessor(context, 517, result, TB_shop.class, "nobody", null), result);
         assertTrue(result.failure, result.failure.contains("shop_get_response"));
+    }
+
+    /** TB_tql_shop_items_get for a nick; then runs after its shop lookup went out, before its query does. */
+    private Result tqlShopItems(String nick, final Runnable then) throws InterruptedException {
+        final TB_shop shop = new Gson().fromJson("{\"nick\":\"" + nick + "\"}", TB_shop.class);
+        final Result result = new Result();
+        return run(new AbsProcessor(context, null, result, TB_item.class) {
+            @Override
+            public void process() {
+                new TB_tql_shop_items_get<TB_item>(context, shop, result, TB_item.class).process();
+                then.run();
+            }
+
+            @Override
+            void debug() {
+            }
+        }, result);
+    }
+
+    @Test
+    public void errorRepliesOfShopItemsAndItemListsReachOnFail() throws Exception {
+        // The lookup finds no shop for the nick.
+        Result result = tqlShopItems("nobody", () -> { });
+        assertNull(result.data);
+        assertTrue(result.failure, result.failure.contains("nobody"));
+        // The lookup passes; the TQL query goes out with a wrong key, which stays for the lists.
+        result = tqlShopItems("rose_boots", () -> GlobalConstant.TAOBAO_APP_KEY = "other");
+        assertTrue(result.failure, result.failure.contains("Invalid app Key"));
+
+        result = new Result();
+        run(new TB_items_list_get_v2<TB_item_v2>(context, "2001", 2, result, TB_item_v2.class), result);
+        assertTrue(result.failure, result.failure.contains("shoprecommend_items_get_response"));
+        result = new Result();
+        run(new TB_items_list_get_v2_convert<TB_item_v2_converted>(context, Arrays.asList("3002"), result, TB_item_v2_converted.class), result);
+        assertTrue(result.failure, result.failure.contains("taobaoke_mobile_items_convert_response"));
+    }
+
+    @Test
+    public void failedRequestsReachOnFail() throws Exception {
+        String gateway = GlobalConstant.TAOBAO_GATEWAY_URL;
+        // The gateway answers the shop lookup with a 404 page.
+        GlobalConstant.TAOBAO_GATEWAY_URL = gateway + "/none";
+        Result result = tqlShopItems("rose_boots", () -> { });
+        assertTrue(result.failure, result.failure.contains("Not Found"));
+
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        final String closed = "http://127.0.0.1:" + socket.getLocalPort();
+        GlobalConstant.TAOBAO_GATEWAY_URL = gateway;
+        result = tqlShopItems("rose_boots", () -> GlobalConstant.TAOBAO_GATEWAY_URL = closed);
+        assertEquals("Network Error!", result.failure);
+        result = new Result();
+        run(new TB_items_list_get_v2<TB_item_v2>(context, "2001", 2, result, TB_item_v2.class), result);
+        assertEquals("Network Error!", result.failure);
+        result = new Result();
+        run(new TBK_shop_get_v2<TbkShop>(context, "o", 0, result, TbkShop.class, 1), result);
+        assertEquals("Network Error!", result.failure);
+        GlobalConstant.TAOBAO_GATEWAY_URL = gateway;
     }
 }
