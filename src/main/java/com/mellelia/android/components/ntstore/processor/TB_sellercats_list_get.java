@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.TreeMap;
 
 import org.apache.http.Header;
-import org.apache.http.client.HttpResponseException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,11 +65,10 @@ public class TB_sellercats_list_get<T> extends AbsProcessor {
             }
 
             @Override
-            public void onFailure(Throwable e, String errorResponse) {
-                // Failures other than connection or HTTP status errors never reach the callback.
+            public void onFailure(Throwable e) {
                 if (e instanceof ConnectException) {
                     callback.onFail("Network Error!");
-                } else if (e instanceof HttpResponseException) {
+                } else {
                     callback.onFail(e.getMessage());
                 }
             }

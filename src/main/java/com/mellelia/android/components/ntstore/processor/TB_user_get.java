@@ -14,7 +14,6 @@ import java.net.ConnectException;
 import java.util.TreeMap;
 
 import org.apache.http.Header;
-import org.apache.http.client.HttpResponseException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -63,11 +62,10 @@ public class TB_user_get<T> extends AbsProcessor {
             }
 
             @Override
-            public void onFailure(Throwable e, String errorResponse) {
-                // Failures other than connection or HTTP status errors never reach the callback.
+            public void onFailure(Throwable e) {
                 if (e instanceof ConnectException) {
                     callback.onFail("Network Error!");
-                } else if (e instanceof HttpResponseException) {
+                } else {
                     callback.onFail(e.getMessage());
                 }
             }
