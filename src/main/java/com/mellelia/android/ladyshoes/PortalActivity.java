@@ -35,15 +35,15 @@ public class PortalActivity extends BaseClient {
 
     @Override
     protected void onSetupFinished() {
-        new MyThread().start();
+        new SplashThread().start();
     }
 
-    class MyThread extends Thread {
+    class SplashThread extends Thread {
         /**
-         * The Handler binds to the looper of the thread that constructs MyThread, so the posted
+         * The Handler binds to the looper of the thread that constructs SplashThread, so the posted
          * runnable runs there, not on this worker thread.
          */
-        private Handler hander = new Handler();
+        private Handler handler = new Handler();
 
         @Override
         public void run(){
@@ -51,7 +51,7 @@ public class PortalActivity extends BaseClient {
             // Keeps the startup layout on screen for about one second before switching.
             try { Thread.sleep(1000); } catch (InterruptedException e) {}
 
-            hander.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(PortalActivity.this, MainActivity.class);

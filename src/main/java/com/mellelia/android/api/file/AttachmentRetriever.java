@@ -32,7 +32,7 @@ public class AttachmentRetriever {
 
         try {
             DefaultHttpClient client = new DefaultHttpClient();
-            HttpGet get = new HttpGet(filePath.toString());
+            HttpGet get = new HttpGet(filePath);
             HttpResponse response = client.execute(get);
 
             File file = new File(fileName);

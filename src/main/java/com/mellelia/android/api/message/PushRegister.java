@@ -86,7 +86,7 @@ public class PushRegister {
 	}
 
 	private static void sendRegIdToNTServer(final Context context,
-			String RegId, int app_id, String ua) {
+			String regId, int app_id, String ua) {
 
 		// 发送HTTP消息
 		NTHttpClient client = new NTHttpClient(context);
@@ -96,17 +96,17 @@ public class PushRegister {
 		JSONObject o = new JSONObject();
 
 		try {
-			o.put("token", RegId);
+			o.put("token", regId);
 		} catch (JSONException e) {
 		}
 
 		// getBytes uses the platform default charset.
 		HttpEntity entity = new ByteArrayEntity(o.toString().getBytes());
 
-		final String URL = PUSH_SERVER_URL + "/apps/" + app_id
+		final String url = PUSH_SERVER_URL + "/apps/" + app_id
 				+ "/android/couriers";
 		// The shared handler ignores the outcome, so registration is fire-and-forget.
-		client.sendPostRequest(URL, entity, "application/json",
+		client.sendPostRequest(url, entity, "application/json",
 				asyncHttpResponseHandler);
 	}
 

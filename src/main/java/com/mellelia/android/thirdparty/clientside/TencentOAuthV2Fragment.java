@@ -49,7 +49,7 @@ public class TencentOAuthV2Fragment extends BaseFragment {
 
         AsyncHttpResponseHandler asyncHttpResponseHandler = new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 // An empty reply ends the activity without setting a result.
                 if (TextUtils.isEmpty(response)){
                     getActivity().finish();
@@ -61,18 +61,18 @@ public class TencentOAuthV2Fragment extends BaseFragment {
                     if(token.isValid()){
                         // Merges only the openid into the token saved during the redirect, so the
                         // stored access_token is kept.
-                        TencentToken currToken = (TencentToken) TokenUtils.getToken(TencentOAuthV2Fragment.this.getActivity(), "tencent_token", TencentToken.class);
+                        TencentToken currToken = TokenUtils.getToken(getActivity(), "tencent_token", TencentToken.class);
                         currToken.openid = token.openid;
-                        TokenUtils.saveToken(TencentOAuthV2Fragment.this.getActivity(), "tencent_token", currToken);
-                        TencentOAuthV2Fragment.this.getActivity().setResult(Activity.RESULT_OK);
+                        TokenUtils.saveToken(getActivity(), "tencent_token", currToken);
+                        getActivity().setResult(Activity.RESULT_OK);
                     }
                 }
-                TencentOAuthV2Fragment.this.getActivity().finish();
+                getActivity().finish();
             }
 
             @Override
             public void onFailure(Throwable throwable, String response) {
-                TencentOAuthV2Fragment.this.getActivity().finish();
+                getActivity().finish();
             }
         };
         NetWorkUtils.sendPostRequest(getActivity(),GRAPH_URL + "/oauth2.0/me", params, asyncHttpResponseHandler);
