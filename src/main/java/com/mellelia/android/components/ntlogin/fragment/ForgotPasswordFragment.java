@@ -16,6 +16,7 @@ import com.mellelia.android.components.ntlogin.R;
 import com.mellelia.android.components.ntlogin.activity.AgreementActivity;
 import com.mellelia.android.components.ntlogin.processor.ProcessorCallback;
 import com.mellelia.android.components.ntlogin.processor.ProcessorFactory;
+import com.mellelia.android.components.ntlogin.util.GlobalConstant;
 import com.mellelia.android.components.ntlogin.util.RegexUtils;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -78,7 +79,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
     private void checkStatusCode(int statusCode) {
         // Only 422 is shown as an unknown email; any other status reaching a success callback
         // shows the success message.
-        if (statusCode == 422) {
+        if (statusCode == GlobalConstant.HTTP_STATUS_CODE_422) {
             Crouton.makeText(getActivity(), R.string.no_such_email, Style.ALERT).show();
         } else {
             Crouton.makeText(getActivity(), R.string.commit_suceed, Style.ALERT).show();
@@ -89,11 +90,11 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.bt_commit) {
-            if (checkRegisterBox()) {
+            if (checkEmailBox()) {
                 // begin process
                 mProgress.setVisibility(View.VISIBLE);
                 mBtCommit.setEnabled(false);
-                // Trimmed the same way as in checkRegisterBox, so the sent value is the one that
+                // Trimmed the same way as in checkEmailBox, so the sent value is the one that
                 // was validated.
                 String email = mEmail.getText().toString().trim();
 
@@ -125,8 +126,8 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                 } catch (JSONException e) {
                 }
                 HttpEntity entity = new ByteArrayEntity(o.toString().getBytes());
-                ProcessorFactory.getAbsProcessor(getActivity(), entity, "application/json",
-                        7, processorCallback, Object.class).process();
+                ProcessorFactory.getAbsProcessor(getActivity(), entity, GlobalConstant.CONTENT_TYPE_JSON,
+                        GlobalConstant.ResourceUniqueNumber.REQUEST_FORGOT_PASSWORD, processorCallback, Object.class).process();
             }
         } else if (id == R.id.tv_agreement) {
             Intent intent = new Intent(getActivity(), AgreementActivity.class);
@@ -137,7 +138,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
     /**
      * Check the entered email
      */
-    private boolean checkRegisterBox() {
+    private boolean checkEmailBox() {
         // Empty input is checked before the format; either error sets the message on the field and
         // focuses it.
         if (TextUtils.isEmpty(mEmail.getText())) {
