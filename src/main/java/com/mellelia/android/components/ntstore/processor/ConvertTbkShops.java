@@ -63,12 +63,12 @@ public class ConvertTbkShops<T> extends AbsProcessor {
                 try {
                     // Expects tbk_mobile_shops_convert_response.tbk_shops.tbk_shop as an array. A
                     // missing key reports the JSONException message through onFail.
-                    JSONObject secondObject2 = (JSONObject)response.get("tbk_mobile_shops_convert_response");
-                    JSONObject thirdObject = (JSONObject)secondObject2.get("tbk_shops");
-                    JSONArray thirdObject2 = (JSONArray)thirdObject.get("tbk_shop");
-                    List<TbkShop> tb_shop = gson.fromJson(String.valueOf(thirdObject2), new TypeToken<List<TbkShop>>() {
+                    JSONObject shopsResponse = (JSONObject)response.get("tbk_mobile_shops_convert_response");
+                    JSONObject tbkShops = (JSONObject)shopsResponse.get("tbk_shops");
+                    JSONArray shopArray = (JSONArray)tbkShops.get("tbk_shop");
+                    List<TbkShop> shops = gson.fromJson(String.valueOf(shopArray), new TypeToken<List<TbkShop>>() {
                     }.getType());
-                    callback.onSucess(statusCode, tb_shop);
+                    callback.onSucess(statusCode, shops);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     callback.onFail(e.getMessage());

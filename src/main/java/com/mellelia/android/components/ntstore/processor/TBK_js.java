@@ -127,15 +127,15 @@ public class TBK_js<T> extends AbsProcessor {
             AsyncHttpResponseHandler asyncHttpResponseHandler = new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                    String third = "";
+                    String arrayKey = "";
                     try {
                         switch (flag) {
                             case 530:
-                                third = "taobaoke_item";
+                                arrayKey = "taobaoke_item";
                                 // Unwraps response.taobaoke_items.taobaoke_item; for 531 it is
                                 // taobaoke_shops.taobaoke_shop.
-                                JSONArray secondObject = (JSONArray) ((JSONObject) response.get("taobaoke_items")).get(third);
-                                List<TBK_item> tb_items = gson.fromJson(String.valueOf(secondObject), new TypeToken<List<TBK_item>>() {
+                                JSONArray itemArray = (JSONArray) ((JSONObject) response.get("taobaoke_items")).get(arrayKey);
+                                List<TBK_item> tb_items = gson.fromJson(String.valueOf(itemArray), new TypeToken<List<TBK_item>>() {
                                 }.getType());
 
                                 // Success is reported as 200 whatever statusCode the server
@@ -144,9 +144,9 @@ public class TBK_js<T> extends AbsProcessor {
 
                                 break;
                             case 531:
-                                third = "taobaoke_shop";
-                                JSONArray secondObject2 = (JSONArray) ((JSONObject) response.get("taobaoke_shops")).get(third);
-                                List<TBK_shop> shops = gson.fromJson(String.valueOf(secondObject2), new TypeToken<List<TBK_shop>>() {
+                                arrayKey = "taobaoke_shop";
+                                JSONArray shopArray = (JSONArray) ((JSONObject) response.get("taobaoke_shops")).get(arrayKey);
+                                List<TBK_shop> shops = gson.fromJson(String.valueOf(shopArray), new TypeToken<List<TBK_shop>>() {
                                 }.getType());
 
                                 callback.onSucess(200, shops);

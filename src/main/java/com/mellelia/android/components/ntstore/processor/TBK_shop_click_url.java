@@ -63,8 +63,8 @@ public class TBK_shop_click_url<T> extends AbsProcessor {
                 try {
                     // Unwraps tbk_mobile_shops_convert_response.tbk_shops.tbk_shop. A missing key
                     // reports the JSONException message through onFail.
-                    JSONArray thirdObject = (JSONArray) ((JSONObject) ((JSONObject) response.get("tbk_mobile_shops_convert_response")).get("tbk_shops")).get("tbk_shop");
-                    List<TB_item_v2_converted> tList = gson.fromJson(String.valueOf(thirdObject), new TypeToken<List<TB_item_v2_converted>>() {
+                    JSONArray shopArray = (JSONArray) ((JSONObject) ((JSONObject) response.get("tbk_mobile_shops_convert_response")).get("tbk_shops")).get("tbk_shop");
+                    List<TB_item_v2_converted> tList = gson.fromJson(String.valueOf(shopArray), new TypeToken<List<TB_item_v2_converted>>() {
                     }.getType());
 
                     callback.onSucess(statusCode, tList);

@@ -68,10 +68,10 @@ public class TBK_shop_get<T> extends AbsProcessor {
                 try {
                     // Unwraps taobaoke_shops_get_response.taobaoke_shops.taobaoke_shop. A missing
                     // key fails the request through onFail with the JSON message.
-                    JSONArray thirdObject = (JSONArray) ((JSONObject) ((JSONObject) response.get("taobaoke_shops_get_response")).get("taobaoke_shops")).get("taobaoke_shop");
-                    List<TBK_shop> tb_shop = gson.fromJson(String.valueOf(thirdObject), new TypeToken<List<TBK_shop>>() {
+                    JSONArray shopArray = (JSONArray) ((JSONObject) ((JSONObject) response.get("taobaoke_shops_get_response")).get("taobaoke_shops")).get("taobaoke_shop");
+                    List<TBK_shop> shops = gson.fromJson(String.valueOf(shopArray), new TypeToken<List<TBK_shop>>() {
                     }.getType());
-                    callback.onSucess(statusCode, tb_shop);
+                    callback.onSucess(statusCode, shops);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     callback.onFail(e.getMessage());

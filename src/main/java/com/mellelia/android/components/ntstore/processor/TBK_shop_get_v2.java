@@ -72,10 +72,10 @@ public class TBK_shop_get_v2<T> extends AbsProcessor {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    JSONArray thirdObject = (JSONArray) ((JSONObject) ((JSONObject) response.get("tbk_shops_get_response")).get("tbk_shops")).get("tbk_shop");
-                    List<TbkShop> tb_shop = gson.fromJson(String.valueOf(thirdObject), new TypeToken<List<TbkShop>>() {
+                    JSONArray shopArray = (JSONArray) ((JSONObject) ((JSONObject) response.get("tbk_shops_get_response")).get("tbk_shops")).get("tbk_shop");
+                    List<TbkShop> shops = gson.fromJson(String.valueOf(shopArray), new TypeToken<List<TbkShop>>() {
                     }.getType());
-                    callback.onSucess(statusCode, tb_shop);
+                    callback.onSucess(statusCode, shops);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     callback.onFail(e.getMessage());

@@ -31,8 +31,8 @@ public class TB_items_list_get_v2<T> extends AbsProcessor {
     public TB_items_list_get_v2(Context context,String seller_id,int count, ProcessorCallback<T> cb, Class<T> tClass) {
         super(context,null, cb, tClass);
 
-        // TreeMap keeps the parameters in key order. Every parameter must be added before lines 44
-        // and 46, or it is neither sent nor covered by the sign.
+        // TreeMap keeps the parameters in key order. Every parameter must be in the map before it is
+        // copied into the request and signed, or it is neither sent nor covered by the sign.
         TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("method",GlobalConstant.TB_ResourceUrl.TB_ITEMS_LIST_GET_V2);
         params.put("timestamp", Util.getTimeString());
@@ -63,18 +63,18 @@ public class TB_items_list_get_v2<T> extends AbsProcessor {
 
         AsyncHttpResponseHandler asyncHttpResponseHandler = new JsonHttpResponseHandler(){
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
 
                     // Expects shoprecommend_items_get_response.favorite_items.favorite_item. A
                     // missing key raises JSONException, which goes to onFail.
-                    JSONArray itemArray=(JSONArray)(((JSONObject)((JSONObject) jsonObject.get("shoprecommend_items_get_response")).get("favorite_items")).get("favorite_item"));
+                    JSONArray itemArray=(JSONArray)(((JSONObject)((JSONObject) response.get("shoprecommend_items_get_response")).get("favorite_items")).get("favorite_item"));
 
                     List<TB_item_v2> tList = gson.fromJson(String.valueOf(itemArray), new TypeToken<List<TB_item_v2>>() {
                     }.getType());
 
-                    // Unchecked cast: T is never compared with TB_item_v2.
-                    callback.onSucess(i,(List<T>) tList);
+                    // The list goes on as it is: T is never compared with TB_item_v2.
+                    callback.onSucess(statusCode, tList);
 
 
                 } catch (JSONException e) {

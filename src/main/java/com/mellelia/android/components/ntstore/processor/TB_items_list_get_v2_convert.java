@@ -62,17 +62,17 @@ public class TB_items_list_get_v2_convert<T> extends AbsProcessor {
 
         AsyncHttpResponseHandler asyncHttpResponseHandler = new JsonHttpResponseHandler(){
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
 
                     // Expects taobaoke_mobile_items_convert_response.taobaoke_items.taobaoke_item.
                     // A JSONException goes to onFail.
-                    JSONArray itemArray=(JSONArray)(((JSONObject)((JSONObject) jsonObject.get("taobaoke_mobile_items_convert_response")).get("taobaoke_items")).get("taobaoke_item"));
+                    JSONArray itemArray=(JSONArray)(((JSONObject)((JSONObject) response.get("taobaoke_mobile_items_convert_response")).get("taobaoke_items")).get("taobaoke_item"));
 
                     List<TB_item_v2_converted> tList = gson.fromJson(String.valueOf(itemArray), new TypeToken<List<TB_item_v2_converted>>() {
                     }.getType());
 
-                    callback.onSucess(i,(List<T>) tList);
+                    callback.onSucess(statusCode, tList);
 
 
                 } catch (JSONException e) {

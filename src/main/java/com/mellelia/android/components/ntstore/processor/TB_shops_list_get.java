@@ -96,7 +96,7 @@ public class TB_shops_list_get<T> extends AbsProcessor {
 
                                 JSONObject shopObject=(JSONObject)((JSONObject)response.get("shop_get_response")).get("shop");
 
-                                TB_shop tb_shop = gson.fromJson(String.valueOf(shopObject), new TypeToken<TB_shop>() {}.getType());
+                                TB_shop tb_shop = gson.fromJson(String.valueOf(shopObject), TB_shop.class);
 
                                 // There is no break, so if several TBK entries share the nick, the
                                 // last one's values win.
@@ -114,11 +114,11 @@ public class TB_shops_list_get<T> extends AbsProcessor {
 
                                 // The callback runs before the database insert. An insert failure
                                 // lands in the generic catch and is only logged.
-                                callback.onSucess(statusCode,(List<T>) tb_shops);
+                                callback.onSucess(statusCode, tb_shops);
 
                                 DatabaseHelper mDbHelper = new DatabaseHelper(mContext);
 
-                                DatabaseUtil.insertListifNotExist(mDbHelper,  tClass, (List<? extends Object>) tb_shops);
+                                DatabaseUtil.insertListifNotExist(mDbHelper, tClass, tb_shops);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -155,7 +155,7 @@ public class TB_shops_list_get<T> extends AbsProcessor {
                                 }
                                 JSONObject shopObject = (JSONObject) responseObject.get("shop");
 
-                                TB_shop tb_shop = gson.fromJson(String.valueOf(shopObject), new TypeToken<TB_shop>() {}.getType());
+                                TB_shop tb_shop = gson.fromJson(String.valueOf(shopObject), TB_shop.class);
 
                                 for (TBK_shop tbk_shop : list) {
                                     if (tbk_shop.getSeller_nick().equals(tb_shop.getNick())) {
@@ -171,10 +171,10 @@ public class TB_shops_list_get<T> extends AbsProcessor {
                             }
 
                             // If every element was skipped, the callback receives an empty list.
-                            callback.onSucess(statusCode, (List<T>) tb_shops);
+                            callback.onSucess(statusCode, tb_shops);
 
                             DatabaseHelper mDbHelper = new DatabaseHelper(mContext);
-                            DatabaseUtil.insertListifNotExist(mDbHelper, tClass, (List<? extends Object>) tb_shops);
+                            DatabaseUtil.insertListifNotExist(mDbHelper, tClass, tb_shops);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -207,9 +207,9 @@ public class TB_shops_list_get<T> extends AbsProcessor {
         };
 
         // The TBK lookup goes first. Its failure goes straight to callback.onFail.
-        TBK_js<TBK_shop> tb_shop_get=new TBK_js<TBK_shop>(mContext,nicks,processorCallback,531,TBK_shop.class);
+        TBK_js<TBK_shop> tbkShopConvert=new TBK_js<TBK_shop>(mContext,nicks,processorCallback,531,TBK_shop.class);
 
-        tb_shop_get.process();
+        tbkShopConvert.process();
 
     }
 
@@ -221,7 +221,7 @@ public class TB_shops_list_get<T> extends AbsProcessor {
         List<Commodity> tList = gson.fromJson(responseString, new TypeToken<List<Commodity>>() {
         }.getType());
 
-        callback.onSucess(200,(List<T>) tList);
+        callback.onSucess(200, tList);
     }
 
 }

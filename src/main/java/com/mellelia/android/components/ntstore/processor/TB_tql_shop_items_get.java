@@ -130,15 +130,15 @@ public class TB_tql_shop_items_get<T> extends AbsProcessor {
                         }
 
                         @Override
-                        public void onSuccess(int i, Header[] headers, JSONArray array) {
+                        public void onSuccess(int statusCode, Header[] headers, JSONArray array) {
 
                             // The HashSet drops items that TB_item's equals treats as equal. The
                             // order of the final list is not the response order.
-                            Set<TB_item> tb_itemList = new HashSet<TB_item>();
+                            Set<TB_item> tb_itemSet = new HashSet<TB_item>();
 
-                            for (int i1 = 0; i1 < array.length(); i1++) {
+                            for (int index = 0; index < array.length(); index++) {
                                 try {
-                                    JSONArray itemArray = (JSONArray) ((JSONObject) ((JSONObject) ((JSONObject) array.get(i1))
+                                    JSONArray itemArray = (JSONArray) ((JSONObject) ((JSONObject) ((JSONObject) array.get(index))
                                             .get("taobaoke_items_relate_get_response"))
                                             .get("taobaoke_items"))
                                             .get("taobaoke_item");
@@ -147,14 +147,14 @@ public class TB_tql_shop_items_get<T> extends AbsProcessor {
                                     List<TB_item> tb_items = gson.fromJson(String.valueOf(itemArray), new TypeToken<List<TB_item>>() {
                                     }.getType());
 
-                                    tb_itemList.addAll(tb_items);
+                                    tb_itemSet.addAll(tb_items);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
 
-                            callback.onSucess(i, (List<T>) new ArrayList<TB_item>(tb_itemList));
+                            callback.onSucess(statusCode, new ArrayList<TB_item>(tb_itemSet));
                         }
 
                         @Override
@@ -182,32 +182,32 @@ public class TB_tql_shop_items_get<T> extends AbsProcessor {
                 ;
             };
 
-            List<String> stringList = new ArrayList<String>();
-            stringList.add(tb_shop.getNick());
+            List<String> nicks = new ArrayList<String>();
+            nicks.add(tb_shop.getNick());
             // The lookup runs with this shop's nick alone.
-            TBK_js<TBK_shop> tb_shop_get = new TBK_js<TBK_shop>(mContext, stringList, processorCallback, 531, TBK_shop.class);
+            TBK_js<TBK_shop> tbkShopConvert = new TBK_js<TBK_shop>(mContext, nicks, processorCallback, 531, TBK_shop.class);
 
-            tb_shop_get.process();
+            tbkShopConvert.process();
         }
     }
 
     @Override
     void debug() {
-        String response=ImageUtils.getAssets(mContext,"tb_tql_shop_items_get");
-        JSONArray responseString=null;
+        String responseString=ImageUtils.getAssets(mContext,"tb_tql_shop_items_get");
+        JSONArray responseArray=null;
         try {
-            // If the asset does not parse, responseString stays null and the loop below throws
+            // If the asset does not parse, responseArray stays null and the loop below throws
             // NullPointerException.
-            responseString=new JSONArray(response);
+            responseArray=new JSONArray(responseString);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        Set<TB_item> tb_itemList = new HashSet<TB_item>();
+        Set<TB_item> tb_itemSet = new HashSet<TB_item>();
 
-        for (int i = 0; i < responseString.length(); i++) {
+        for (int i = 0; i < responseArray.length(); i++) {
             try {
-                JSONArray itemArray = (JSONArray) ((JSONObject) ((JSONObject) ((JSONObject) responseString.get(i))
+                JSONArray itemArray = (JSONArray) ((JSONObject) ((JSONObject) ((JSONObject) responseArray.get(i))
                         .get("taobaoke_items_relate_get_response"))
                         .get("taobaoke_items"))
                         .get("taobaoke_item");
@@ -216,7 +216,7 @@ public class TB_tql_shop_items_get<T> extends AbsProcessor {
                 List<TB_item> tb_items = gson.fromJson(String.valueOf(itemArray), new TypeToken<List<TB_item>>() {
                 }.getType());
 
-                tb_itemList.addAll(tb_items);
+                tb_itemSet.addAll(tb_items);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -224,6 +224,6 @@ public class TB_tql_shop_items_get<T> extends AbsProcessor {
         }
 
         // Status 200 is fixed for local data.
-        callback.onSucess(200, (List<T>) new ArrayList<TB_item>(tb_itemList));
+        callback.onSucess(200, new ArrayList<TB_item>(tb_itemSet));
     }
 }
