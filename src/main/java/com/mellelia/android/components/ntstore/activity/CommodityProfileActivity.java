@@ -102,12 +102,10 @@ public class CommodityProfileActivity extends BaseActivity implements View.OnCli
         mTaobaoCommodityId = intent.getStringExtra(EXTRA_TAOBAO_COMMODITY_ID);
 
         if (TextUtils.isEmpty(mLink)) {
-            mTaobaoCommodityId = intent.getStringExtra(EXTRA_TAOBAO_COMMODITY_ID);
             requestCommodityByID(mTaobaoCommodityId);
         } else {
             mCommodityId = intent.getStringExtra(EXTRA_COMMODITY_ID);
             mPrice = intent.getStringExtra(EXTRA_PRICE);
-            mTaobaoCommodityId = intent.getStringExtra(EXTRA_TAOBAO_COMMODITY_ID);
             mDesc = intent.getStringExtra(EXTRA_DESC);
             loadUrl(mLink);
         }
@@ -173,7 +171,7 @@ public class CommodityProfileActivity extends BaseActivity implements View.OnCli
                         orderId = mCommodityId;
                     }
                     ProcessorFactory.getAbsProcessor(CommodityProfileActivity.this, null, 281, null, null)
-                            .setOrdering(String.valueOf(orderId), mPrice)
+                            .setOrdering(orderId, mPrice)
                             .process(null);
                     isOrdered = true;
                 }

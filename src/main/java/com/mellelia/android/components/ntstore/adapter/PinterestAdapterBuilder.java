@@ -33,7 +33,7 @@ public class PinterestAdapterBuilder extends ViewBuilder<Commodity>{
     }
 
     @Override
-    public View createView(LayoutInflater layoutInflater, int i, Commodity item) {
+    public View createView(LayoutInflater layoutInflater, int position, Commodity item) {
         View view = layoutInflater.inflate(R.layout.pinterest_item,null);
         ViewHolder holder = new ViewHolder();
         holder.image = (ImageView) view.findViewById(R.id.image);
@@ -42,12 +42,12 @@ public class PinterestAdapterBuilder extends ViewBuilder<Commodity>{
         // The tag must be set before updateView, which reads the holder back from it.
         view.setTag(holder);
         ViewUtils.resizeView(holder.image, width, height);
-        updateView(view, i, item);
+        updateView(view, position, item);
         return view;
     }
 
     @Override
-    public void updateView(View view, int i, Commodity item) {
+    public void updateView(View view, int position, Commodity item) {
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.image.setScaleType(ScaleType.CENTER_INSIDE);
         holder.image.setBackgroundResource(R.color.place_holder);

@@ -113,8 +113,8 @@ public class HomeRecFragmentA extends BaseFragment {
                         // 具体商品详情
                         else if (jump.getType().equals("taobao_commodity")) {
                             Intent intent = new Intent(getActivity(), CommodityProfileActivity.class);
-                            intent.putExtra("extra_taobao_commodity_id", jumpContext.getTaobao_id());
-                            intent.putExtra("extra_link", TaobaoUtils.getTBDetailUrl(jumpContext.getTaobao_id()));
+                            intent.putExtra(CommodityProfileActivity.EXTRA_TAOBAO_COMMODITY_ID, jumpContext.getTaobao_id());
+                            intent.putExtra(CommodityProfileActivity.EXTRA_LINK, TaobaoUtils.getTBDetailUrl(jumpContext.getTaobao_id()));
                             startActivity(intent);
                         }
                     }
@@ -127,7 +127,7 @@ public class HomeRecFragmentA extends BaseFragment {
         // The timer and its task are field initializers, so they already exist when this body
         // runs. Paging starts at once and fires every 5000 ms until onDestroy cancels it.
         // The timer is a daemon timer, so it never keeps the process alive.
-        timer.schedule(tt, 0, 5000);
+        timer.schedule(timerTask, 0, 5000);
     }
 
     @Override
@@ -189,8 +189,8 @@ public class HomeRecFragmentA extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Commodity commodity = hotCommodityAdapter.getItem(position);
                 Intent intentToWebView = new Intent(getActivity(), CommodityProfileActivity.class);
-                intentToWebView.putExtra("extra_taobao_commodity_id", commodity.getTaobao_id());
-                intentToWebView.putExtra("extra_link", TaobaoUtils.getTBDetailUrl(commodity.getTaobao_id()));
+                intentToWebView.putExtra(CommodityProfileActivity.EXTRA_TAOBAO_COMMODITY_ID, commodity.getTaobao_id());
+                intentToWebView.putExtra(CommodityProfileActivity.EXTRA_LINK, TaobaoUtils.getTBDetailUrl(commodity.getTaobao_id()));
                 startActivity(intentToWebView);
             }
         });
@@ -200,8 +200,8 @@ public class HomeRecFragmentA extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Commodity commodity = newCommodityAdapter.getItem(position);
                 Intent intentToWebView = new Intent(getActivity(), CommodityProfileActivity.class);
-                intentToWebView.putExtra("extra_taobao_commodity_id", commodity.getTaobao_id());
-                intentToWebView.putExtra("extra_link", TaobaoUtils.getTBDetailUrl(commodity.getTaobao_id()));
+                intentToWebView.putExtra(CommodityProfileActivity.EXTRA_TAOBAO_COMMODITY_ID, commodity.getTaobao_id());
+                intentToWebView.putExtra(CommodityProfileActivity.EXTRA_LINK, TaobaoUtils.getTBDetailUrl(commodity.getTaobao_id()));
                 startActivity(intentToWebView);
             }
         });
@@ -242,7 +242,7 @@ public class HomeRecFragmentA extends BaseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The ad menu is used only when the manifest metadata ad_splash_id is present and
         // non-empty. Otherwise the main menu is inflated.
-        if (!(ManifestMetaData.getString(getActivity(),"ad_splash_id") == null) && !(ManifestMetaData.getString(getActivity(),"ad_splash_id").equals("")))
+        if (ManifestMetaData.getString(getActivity(),"ad_splash_id") != null && !ManifestMetaData.getString(getActivity(),"ad_splash_id").equals(""))
             inflater.inflate(R.menu.ntstore_ad, menu);
         else inflater.inflate(R.menu.ntstore_main, menu);
     }
@@ -279,7 +279,7 @@ public class HomeRecFragmentA extends BaseFragment {
      * onViewCreated has set mPager. The page change is posted through handler, so the index and
      * the pager are touched only on the thread that built this fragment.
      */
-    TimerTask tt = new TimerTask() {
+    TimerTask timerTask = new TimerTask() {
         @Override
         public void run() {
             if (mAdapter != null && mPager != null) {

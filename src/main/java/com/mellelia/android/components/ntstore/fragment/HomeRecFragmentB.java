@@ -186,8 +186,8 @@ public class HomeRecFragmentB extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), CommodityProfileActivity.class);
-                intent.putExtra("extra_taobao_commodity_id", item.getTaobao_id());
-                intent.putExtra("extra_link", TaobaoUtils.getTBDetailUrl(item.getTaobao_id()));
+                intent.putExtra(CommodityProfileActivity.EXTRA_TAOBAO_COMMODITY_ID, item.getTaobao_id());
+                intent.putExtra(CommodityProfileActivity.EXTRA_LINK, TaobaoUtils.getTBDetailUrl(item.getTaobao_id()));
                 startActivity(intent);
             }
         });
@@ -252,26 +252,26 @@ public class HomeRecFragmentB extends BaseFragment implements View.OnClickListen
     private void requestNewestCommodity() {
         // Newest and hottest use the same request and differ only in the sort field, both
         // descending.
-        AbsProcessor r = ProcessorFactory.getAbsProcessor(getActivity(), null, 257, newestCommodityProcessorCallback, Commodity.class);
-        r.setSortCondition(GlobalConstant.SortType.online_time.toString(), GlobalConstant.SortDirection.DESC);
-        r.process(null);
+        AbsProcessor processor = ProcessorFactory.getAbsProcessor(getActivity(), null, 257, newestCommodityProcessorCallback, Commodity.class);
+        processor.setSortCondition(GlobalConstant.SortType.online_time.toString(), GlobalConstant.SortDirection.DESC);
+        processor.process(null);
     }
 
     private void requestHotestCommodity() {
-        AbsProcessor r = ProcessorFactory.getAbsProcessor(getActivity(), null, 257, hotestCommodityProcessorCallback, Commodity.class);
-        r.setSortCondition(GlobalConstant.SortType.volume.toString(), GlobalConstant.SortDirection.DESC);
-        r.process(null);
+        AbsProcessor processor = ProcessorFactory.getAbsProcessor(getActivity(), null, 257, hotestCommodityProcessorCallback, Commodity.class);
+        processor.setSortCondition(GlobalConstant.SortType.volume.toString(), GlobalConstant.SortDirection.DESC);
+        processor.process(null);
     }
 
     private ProcessorCallback<Recommendation> processorCallback = new ProcessorCallback<Recommendation>() {
 
         @Override
-        public void onSucess(int statusCode, List<Recommendation> objs) {
-            if (objs != null) {
+        public void onSucess(int statusCode, List<Recommendation> recommendations) {
+            if (recommendations != null) {
                 Log.d(getClass().getSimpleName(), "on success");
                 List<Recommendation> gallery3DData = new ArrayList<>();
                 List<Recommendation> smallImages = new ArrayList<>();
-                for (Recommendation rec : objs) {
+                for (Recommendation rec : recommendations) {
                     if ("banner".equals(rec.getType())) {
                         gallery3DData.add(rec);
                     } else if ("entry".equals(rec.getType())) {
@@ -293,7 +293,7 @@ public class HomeRecFragmentB extends BaseFragment implements View.OnClickListen
                 // and with fewer entries the remaining cells keep their layout defaults.
                 for (int i = 0; i < Math.min(6, smallImages.size()); i++) {
                     final Recommendation rec = smallImages.get(i);
-                    ImageView image = ((ImageView) mContentView.findViewById(sixCellResIds[i]));
+                    ImageView image = (ImageView) mContentView.findViewById(sixCellResIds[i]);
                     image.setBackgroundResource(R.color.place_holder);
                     image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     ImageUtils.getImageFetcher(getActivity()).loadImage(rec.getImage(), WIDTH_ONE_THRID, WIDTH_ONE_THRID, image, null, new CenterCropCallback());
@@ -303,7 +303,7 @@ public class HomeRecFragmentB extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onSucess(int statusCode, Recommendation obj) {
+        public void onSucess(int statusCode, Recommendation recommendation) {
             Log.d(getClass().getSimpleName(), "on success");
         }
 
@@ -346,8 +346,8 @@ public class HomeRecFragmentB extends BaseFragment implements View.OnClickListen
                 startActivity(intent);
             } else if (jump.getType().equals("taobao_commodity")) {
                 Intent intent = new Intent(getActivity(), CommodityProfileActivity.class);
-                intent.putExtra("extra_taobao_commodity_id", jumpContext.getTaobao_id());
-                intent.putExtra("extra_link", TaobaoUtils.getTBDetailUrl(jumpContext.getTaobao_id()));
+                intent.putExtra(CommodityProfileActivity.EXTRA_TAOBAO_COMMODITY_ID, jumpContext.getTaobao_id());
+                intent.putExtra(CommodityProfileActivity.EXTRA_LINK, TaobaoUtils.getTBDetailUrl(jumpContext.getTaobao_id()));
                 startActivity(intent);
             }
         }

@@ -21,7 +21,6 @@ import com.mellelia.android.components.ntstore.activity.shoppinguide.ShopDetails
 import com.mellelia.android.components.ntstore.model.Jump;
 import com.mellelia.android.components.ntstore.util.TaobaoUtils;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 /**
  * Turns push payloads into one status-bar notification. Both overloads post under id 1, so each
@@ -72,7 +71,7 @@ public class StoreBroadcastReceiver extends GcmBroadcastReceiver {
         String msg = bundle.get("message").toString();
         String targetString = bundle.get("target").toString();
         Gson gson=new Gson();
-        Jump target=gson.fromJson(targetString,new TypeToken<Jump>(){}.getType());
+        Jump target=gson.fromJson(targetString,Jump.class);
         PendingIntent contentIntent;
 
         String plan = ManifestMetaData.getString(context, "plan");
@@ -90,9 +89,9 @@ public class StoreBroadcastReceiver extends GcmBroadcastReceiver {
             contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else if (target.getType().equals("taobao_commodity")) {
             Intent intent = new Intent(context, CommodityProfileActivity.class);
-            intent.putExtra("extra_taobao_commodity_id", target.getContext().getTaobao_id());
+            intent.putExtra(CommodityProfileActivity.EXTRA_TAOBAO_COMMODITY_ID, target.getContext().getTaobao_id());
             // The detail page URL is built from the same id and passed along with the raw id.
-            intent.putExtra("extra_link", TaobaoUtils.getTBDetailUrl(target.getContext().getTaobao_id()));
+            intent.putExtra(CommodityProfileActivity.EXTRA_LINK, TaobaoUtils.getTBDetailUrl(target.getContext().getTaobao_id()));
             contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else if (target.getType().equals("collection")) {
             if (isShoppinguide) {

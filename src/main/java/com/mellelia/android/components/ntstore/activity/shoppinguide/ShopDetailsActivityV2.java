@@ -35,7 +35,7 @@ public class ShopDetailsActivityV2 extends BaseActivity{
             nickName = store.getNickname();
         }
 
-        TBK_shop_click_url<TB_item_v2_converted> tb=
+        TBK_shop_click_url<TB_item_v2_converted> clickUrlProcessor=
                 new TBK_shop_click_url<TB_item_v2_converted>(this,nickName,
                         new ProcessorCallback<TB_item_v2_converted>() {
                             @Override
@@ -62,7 +62,7 @@ public class ShopDetailsActivityV2 extends BaseActivity{
 
                             }
                         },TB_item_v2_converted.class);
-        tb.process();
+        clickUrlProcessor.process();
 
     }
 

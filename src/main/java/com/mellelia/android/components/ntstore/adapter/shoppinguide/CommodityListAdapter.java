@@ -88,7 +88,7 @@ public class CommodityListAdapter extends ArrayAdapter<Commodity>{
             holder.discount_price.setPaintFlags(holder.discount_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
             holder.discount_price.setVisibility(View.GONE);
         }
-        else if(commodity.getPromotion_price()!=null ){
+        else{
             holder.price.setText(context.getString(R.string.rmb)+commodity.getPromotion_price());
             holder.discount_price.setVisibility(View.VISIBLE);
             holder.discount_price.setPaintFlags(holder.discount_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
@@ -97,7 +97,7 @@ public class CommodityListAdapter extends ArrayAdapter<Commodity>{
 
 
 		// Every row gets the same label text.
-		holder.location.setText(""+context.getString(R.string.shop_location));
+		holder.location.setText(context.getString(R.string.shop_location));
 		holder.sales_count.setText(context.getString(R.string.sales_count_per_month)+commodity.getVolume());
 		return convertView;
 	}

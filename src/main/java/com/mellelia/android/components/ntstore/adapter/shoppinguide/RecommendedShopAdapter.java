@@ -45,8 +45,8 @@ public class RecommendedShopAdapter extends ArrayAdapter<TbkShop>{
 		super(context, 0, data);
 		// The image area is 80% of the given size, e.g. 200x150 becomes 160x120. The int cast
 		// truncates.
-		this.width = (int)((float)width*0.8f);
-		this.height = (int)((float)height*0.8f);
+		this.width = (int)(width*0.8f);
+		this.height = (int)(height*0.8f);
 		this.data = data;
         this.tb_stores = taobaoStores;
 		this.context = context;

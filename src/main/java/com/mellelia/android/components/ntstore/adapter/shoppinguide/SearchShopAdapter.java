@@ -79,8 +79,8 @@ public class SearchShopAdapter extends ArrayAdapter<TbkShop> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        ViewHolder holder;
+    public View getView(int position, View view, ViewGroup parent) {
+        final ViewHolder holder;
         // A row is inflated only when no recycled view is offered. The credit icons are hidden
         // here, and getView never shows them again.
         if (view == null) {
@@ -107,7 +107,7 @@ public class SearchShopAdapter extends ArrayAdapter<TbkShop> {
         holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         holder.image.setBackgroundResource(R.color.place_holder);
 
-        final TbkShop shop = getItem(i);
+        final TbkShop shop = getItem(position);
         // The stored favored state is copied onto the shop on every bind, so the click handler
         // below toggles from the database value.
         if (isFavored(shop, null)) {
@@ -127,19 +127,17 @@ public class SearchShopAdapter extends ArrayAdapter<TbkShop> {
         holder.title.setText(shop.getShop_title());
         holder.name.setText(context.getString(R.string.tb_shop_manager) + shop.getSeller_nick());
 
-        // The anonymous listener needs a final reference. The listener is replaced on every bind
-        // so it always acts on the shop now shown.
-        final ViewHolder holder1 = holder;
+        // The listener is replaced on every bind so it always acts on the shop now shown.
         holder.likeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (shop.isFavourite()) {
                     shop.setFavourite(false);
-                    holder1.like.setBackgroundResource(favorResIds[0]);
+                    holder.like.setBackgroundResource(favorResIds[0]);
                     deleteOrInsertFavorShop(shop, null, false);
                 } else {
                     shop.setFavourite(true);
-                    holder1.like.setBackgroundResource(favorResIds[1]);
+                    holder.like.setBackgroundResource(favorResIds[1]);
                     deleteOrInsertFavorShop(shop, null, true);
                 }
             }
@@ -165,13 +163,13 @@ public class SearchShopAdapter extends ArrayAdapter<TbkShop> {
     /**
      * 根据 isFavor 将店铺加入或移出本地收藏数据库
      */
-    private void deleteOrInsertFavorShop(TbkShop tb_shop, TaobaoStore tb_stores, boolean isFavor) {
+    private void deleteOrInsertFavorShop(TbkShop tb_shop, TaobaoStore taobaoStore, boolean isFavor) {
         DatabaseHelper dh = new DatabaseHelper(context);
         FavoredTaobaoStore favoredShop = new FavoredTaobaoStore();
         // Rows are keyed by the seller's user id, so inserting and deleting for the same shop
         // refer to the same row.
         favoredShop.setSid(tb_shop.getUser_id());
-        favoredShop.setTaobaostore(tb_stores);
+        favoredShop.setTaobaostore(taobaoStore);
         if (isFavor)
             DatabaseUtil.insert(dh, FavoredTaobaoStore.class, favoredShop);
         else
@@ -181,14 +179,14 @@ public class SearchShopAdapter extends ArrayAdapter<TbkShop> {
     /**
      * 本地数据库是否收藏了此店铺
      */
-    private boolean isFavored(TbkShop mShopItem, TaobaoStore widget_id) {
+    private boolean isFavored(TbkShop mShopItem, TaobaoStore taobaoStore) {
         DatabaseHelper db = new DatabaseHelper(context);
         // Lookup is by user id when a shop is given. Otherwise it falls back to the taobaostore_id
         // field, and it is false when both are null.
         if (mShopItem != null)
             return DatabaseUtil.isExist(db, FavoredTaobaoStore.class, mShopItem.getUser_id());
-        else if (widget_id != null)
-            return DatabaseUtil.isExistByField(db, FavoredTaobaoStore.class, "taobaostore_id", widget_id.getId());
+        else if (taobaoStore != null)
+            return DatabaseUtil.isExistByField(db, FavoredTaobaoStore.class, "taobaostore_id", taobaoStore.getId());
         else return false;
     }
 

@@ -212,8 +212,8 @@ public class CommodityListFragment extends BaseFragment implements ActionBar.Tab
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mContentView = view;
-        mGridView = ((StaggeredGridView) view.findViewById(R.id.commodity_list_gridview));
-        mProgressBar = ((ProgressBar) view.findViewById(R.id.progress_bar));
+        mGridView = (StaggeredGridView) view.findViewById(R.id.commodity_list_gridview);
+        mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         mNoCommodity = view.findViewById(R.id.no_commodity);
         mLoadingMore = view.findViewById(R.id.more);
 
@@ -252,8 +252,8 @@ public class CommodityListFragment extends BaseFragment implements ActionBar.Tab
         // The position is taken as an index into mCommodityList for both display modes.
         Commodity commodity = mCommodityList.get(position);
         Intent intent = new Intent(getActivity(), CommodityProfileActivity.class);
-        intent.putExtra("extra_taobao_commodity_id", commodity.getTaobao_id());
-        intent.putExtra("extra_link", commodity.getLink().mobile);
+        intent.putExtra(CommodityProfileActivity.EXTRA_TAOBAO_COMMODITY_ID, commodity.getTaobao_id());
+        intent.putExtra(CommodityProfileActivity.EXTRA_LINK, commodity.getLink().mobile);
         startActivity(intent);
     }
 
@@ -275,7 +275,7 @@ public class CommodityListFragment extends BaseFragment implements ActionBar.Tab
     }
 
     private void setCustomViewContent(View view, int titleResId, int iconResId) {
-        TextView title = ((TextView) view.findViewById(R.id.tab_title));
+        TextView title = (TextView) view.findViewById(R.id.tab_title);
         if (titleResId != 0) {
             title.setText(titleResId);
         }
@@ -485,7 +485,7 @@ public class CommodityListFragment extends BaseFragment implements ActionBar.Tab
         }
 
         @Override
-        public void onFail(String m) {
+        public void onFail(String message) {
             mProgressBar.setVisibility(View.GONE);
             if (mCommodityList.size() == 0) {
                 mNoCommodity.setVisibility(View.VISIBLE);
@@ -552,8 +552,8 @@ public class CommodityListFragment extends BaseFragment implements ActionBar.Tab
         }
     }
 
-    private void setCollectionId(String mCollectionId) {
-        mProcessor.setCollectionID(mCollectionId);
+    private void setCollectionId(String collectionId) {
+        mProcessor.setCollectionID(collectionId);
     }
 
     private void setLocation(String location) {
@@ -576,7 +576,7 @@ public class CommodityListFragment extends BaseFragment implements ActionBar.Tab
         mProcessor.clearPage();
     }
 
-    private ProcessorCallback<CommodityCollections> getTitleProcessor = new ProcessorCallback<CommodityCollections>() {
+    private ProcessorCallback<CommodityCollections> titleProcessorCallback = new ProcessorCallback<CommodityCollections>() {
         @Override
         public void onSucess(int statusCode, CommodityCollections result) {
             // Only a single-object result renames the list, and a null result leaves the title as
@@ -592,7 +592,7 @@ public class CommodityListFragment extends BaseFragment implements ActionBar.Tab
         }
 
         @Override
-        public void onFail(String m) {
+        public void onFail(String message) {
         }
     };
 

@@ -64,7 +64,7 @@ public class HomeRecFragment extends BaseFragment {
     public HomeRecFragment() {
         super();
         // rotate the banner every 5 seconds
-        this.timer.schedule(tt, 0, 5000);
+        this.timer.schedule(timerTask, 0, 5000);
     }
 
 
@@ -73,12 +73,12 @@ public class HomeRecFragment extends BaseFragment {
      * result.
      */
     private View initBannerItem() {
-        LayoutInflater mInflater = null;
+        LayoutInflater inflater = null;
         View view = null;
         Activity context=getActivity();
         if(context!=null) {
-            mInflater = context.getLayoutInflater();
-            view = mInflater.inflate(R.layout.rec_banner_item, null);
+            inflater = context.getLayoutInflater();
+            view = inflater.inflate(R.layout.rec_banner_item, null);
             ViewUtils.resizeView(view, WIDTH_FULL_SCREEN, REC_BANNER_IMG_HEIGHT_SHOPPINGUIDE);
         }
         return view;
@@ -108,8 +108,8 @@ public class HomeRecFragment extends BaseFragment {
                             startActivity(intent);
                         } else if (jump.getType().equals("taobao_commodity")) {
                             Intent intent = new Intent(getActivity(), CommodityProfileActivity.class);
-                            intent.putExtra("extra_taobao_commodity_id", jumpContext.getTaobao_id());
-                            intent.putExtra("extra_link", TaobaoUtils.getTBDetailUrl(jumpContext.getTaobao_id()));
+                            intent.putExtra(CommodityProfileActivity.EXTRA_TAOBAO_COMMODITY_ID, jumpContext.getTaobao_id());
+                            intent.putExtra(CommodityProfileActivity.EXTRA_LINK, TaobaoUtils.getTBDetailUrl(jumpContext.getTaobao_id()));
                             startActivity(intent);
                         } else if (jump.getType().equals("taobao_store")) {
                             Intent intent = new Intent(getActivity(), ShopDetailsActivityV2.class);
@@ -192,7 +192,7 @@ public class HomeRecFragment extends BaseFragment {
     private ProcessorCallback<Recommendation> processorCallback = new ProcessorCallback<Recommendation>() {
 
         @Override
-        public void onSucess(int action, Recommendation t) {
+        public void onSucess(int statusCode, Recommendation recommendation) {
 
             Log.d(this.getClass().getSimpleName(), "on success");
 
@@ -200,14 +200,14 @@ public class HomeRecFragment extends BaseFragment {
 
         // A null list is ignored. An empty list leaves every view unchanged.
         @Override
-        public void onSucess(int action, List<Recommendation> tlist) {
-            if (tlist != null) {
-                handleRecommendation(tlist);
+        public void onSucess(int statusCode, List<Recommendation> recommendations) {
+            if (recommendations != null) {
+                handleRecommendation(recommendations);
             }
         }
 
         @Override
-        public void onFail(String mesg) {
+        public void onFail(String message) {
             // When the request fails, the recommendations stored in the local database are shown
             // instead.
             DatabaseHelper helper = new DatabaseHelper(getActivity());
@@ -275,7 +275,7 @@ public class HomeRecFragment extends BaseFragment {
         // cell.
         for (int i = 0; i < 6; i++) {
             ViewUtils.resizeView(view.findViewById(sixCellResIds[i]), WIDTH_ONE_THRID_WITH_SMALL_PADDING, REC_GRID_HEIGHT);
-            View mask = (View) mContentView.findViewById(sixImageMasks[i]);
+            View mask = mContentView.findViewById(sixImageMasks[i]);
             ViewUtils.resizeView(mask, WIDTH_ONE_THRID_WITH_SMALL_PADDING, REC_GRID_HEIGHT);
         }
         // The pager takes touch events for itself. A single tap is therefore passed on as a click
@@ -341,7 +341,7 @@ public class HomeRecFragment extends BaseFragment {
      * Runs on the timer's own thread. The index is advanced and the pager touched only inside the
      * posted Runnable, on the thread that owns the pages.
      */
-    TimerTask tt = new TimerTask() {
+    TimerTask timerTask = new TimerTask() {
 
         @Override
         public void run() {

@@ -48,7 +48,7 @@ public class LocalShoppingFragment extends BaseFragment {
 	private boolean isLoading;
 	private boolean isMore;
 	private boolean noData;
-	private AbstractAdapter<Commodity> mAdater;
+	private AbstractAdapter<Commodity> mAdapter;
 	private AbsProcessor absProcessor;
 	private ProgressBar mProgressBar;
 	private Dialog mLocationDialog;
@@ -58,39 +58,39 @@ public class LocalShoppingFragment extends BaseFragment {
 	private ProcessorCallback<Commodity> processorCallback = new ProcessorCallback<Commodity>() {
 
 		@Override
-		public void onSucess(int action, Commodity t) {
+		public void onSucess(int statusCode, Commodity commodity) {
 			mProgressBar.setVisibility(View.GONE);
 			mTvNoCommodity.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void onSucess(int action, List<Commodity> tlist) {
+		public void onSucess(int statusCode, List<Commodity> commodities) {
 			// A page with fewer than 20 items is treated as the last one. For example, 20 items
 			// means more may follow, while 13 items sets noData and stops further scroll loads.
-			if (tlist.size() < 20) {
+			if (commodities.size() < 20) {
 				noData = true;
 			}
 			mProgressBar.setVisibility(View.GONE);
 			mTvNoCommodity.setVisibility(View.GONE);
 			mLoadingMore.setVisibility(View.GONE);
-			commodityList.addAll(tlist);
+			commodityList.addAll(commodities);
 			// An empty adapter means this is the first page, which passes false. Later pages pass
 			// true while appending.
-			if (mAdater.getCount() > 0) {
+			if (mAdapter.getCount() > 0) {
 				mPinterestView.notClearState(true);
-				mAdater.add(tlist);
-				mAdater.notifyDataSetChanged();
+				mAdapter.add(commodities);
+				mAdapter.notifyDataSetChanged();
 			} else {
 				mPinterestView.notClearState(false);
-				mAdater.add(tlist);
-				mAdater.notifyDataSetChanged();
+				mAdapter.add(commodities);
+				mAdapter.notifyDataSetChanged();
 			}
 			isLoading = false;
 		}
 
 		@Override
-		public void onFail(String mesg) {
-			Crouton.makeText(getActivity(), mesg, Style.ALERT).show();
+		public void onFail(String message) {
+			Crouton.makeText(getActivity(), message, Style.ALERT).show();
 			mProgressBar.setVisibility(View.GONE);
 			// The empty-state text is shown only if nothing has loaded so far. A failed page after
 			// earlier pages leaves the grid as it is.
@@ -106,7 +106,7 @@ public class LocalShoppingFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mAdater = new CommonAdapter<Commodity>(getActivity().getLayoutInflater(), new PinterestAdapterBuilder(getActivity(), WIDTH_ONE_THRID, WIDTH_ONE_THRID));
+		mAdapter = new CommonAdapter<Commodity>(getActivity().getLayoutInflater(), new PinterestAdapterBuilder(getActivity(), WIDTH_ONE_THRID, WIDTH_ONE_THRID));
 		mLocationDialog = new Dialog(getActivity(), R.style.Dialog_Loadding);
 		mLocationDialog.setContentView(R.layout.locating);
 	}
@@ -135,9 +135,9 @@ public class LocalShoppingFragment extends BaseFragment {
 							View view, int position, long id) {
 						Intent intent = new Intent(getActivity(),
 								CommodityProfileActivity.class);
-						intent.putExtra("extra_taobao_commodity_id",
-								mAdater.getItem(position).getTaobao_id());
-						intent.putExtra("extra_link", mAdater.getItem(position)
+						intent.putExtra(CommodityProfileActivity.EXTRA_TAOBAO_COMMODITY_ID,
+								mAdapter.getItem(position).getTaobao_id());
+						intent.putExtra(CommodityProfileActivity.EXTRA_LINK, mAdapter.getItem(position)
 								.getLink().mobile);
 						startActivity(intent);
 					}
@@ -150,7 +150,7 @@ public class LocalShoppingFragment extends BaseFragment {
 		setHasOptionsMenu(true);
 		getSherlockActivity().getSupportActionBar().setDisplayOptions(
 				ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
-		mPinterestView.setAdapter(mAdater);
+		mPinterestView.setAdapter(mAdapter);
 		mLocationDialog.show();
 		readLocation();
 		mPinterestView.setOnScrollListener(new StaggeredGridView.OnScrollListener() {
@@ -170,7 +170,7 @@ public class LocalShoppingFragment extends BaseFragment {
 						// The next page's cursor is the id of the last adapter item, which relies
 						// on commodityList and the adapter holding the same items.
 						setPages(commodityList
-								.get(mAdater.getCount() - 1).getCommodity_id() + "");
+								.get(mAdapter.getCount() - 1).getCommodity_id() + "");
 						getMoreData();
 						mLoadingMore.setVisibility(View.VISIBLE);
 					}
@@ -190,9 +190,9 @@ public class LocalShoppingFragment extends BaseFragment {
 		// A refresh discards everything loaded and resets the paging cursor before sending the
 		// first request.
 		commodityList.clear();
-		mAdater.clear();
+		mAdapter.clear();
 		mPinterestView.notClearState(false);
-		mAdater.notifyDataSetChanged();
+		mAdapter.notifyDataSetChanged();
 		isMore = false;
 		isLoading = true;
 		noData = false;
@@ -249,7 +249,7 @@ public class LocalShoppingFragment extends BaseFragment {
 					refreshData();
 				} else {
 					try {
-						final com.mellelia.android.components.ntlogin.model.Location locationObj = LocationUtils
+						final Location locationObj = LocationUtils
 								.parseLocation(location);
 						LocalShoppingFragment.this.location = locationObj
 								.getCity().replace(getString(R.string.city), "");

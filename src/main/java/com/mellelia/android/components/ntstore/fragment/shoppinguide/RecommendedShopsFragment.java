@@ -16,7 +16,6 @@ import com.actionbarsherlock.view.MenuItem;
 import com.mellelia.android.components.ntstore.R;
 import com.mellelia.android.components.ntstore.activity.shoppinguide.ShopDetailsActivityV2;
 import com.mellelia.android.components.ntstore.adapter.shoppinguide.RecommendedShopAdapter;
-import com.mellelia.android.components.ntstore.db.DatabaseHelper;
 import com.mellelia.android.components.ntstore.fragment.BaseFragment;
 import com.mellelia.android.components.ntstore.model.commodity.TaobaoStore;
 import com.mellelia.android.components.ntstore.model.taobao.TbkShop;
@@ -197,7 +196,6 @@ public class RecommendedShopsFragment extends BaseFragment implements AdapterVie
             // The detail results replace the shown list rather than being appended to it, and the
             // list instance stays the one the adapter holds.
             mData.clear();
-            DatabaseHelper helper = new DatabaseHelper(getActivity());
             for (TbkShop tbk_shop : tb_shops) {
                 mData.add(tbk_shop);
             }
@@ -259,7 +257,7 @@ public class RecommendedShopsFragment extends BaseFragment implements AdapterVie
         TaobaoStore store = tb_stores.get(position);
         Intent intent = new Intent(getActivity(), ShopDetailsActivityV2.class);
         intent.putExtra("nickname", shop.getSeller_nick());
-        intent.putExtra("extra_store_item", store);
+        intent.putExtra(ShopDetailsActivityV2.EXTRA_STORE_ITEM, store);
         startActivity(intent);
     }
 }

@@ -89,8 +89,7 @@ public class SearchShopsFragment extends BaseFragment implements AdapterView.OnI
             if (TextUtils.isEmpty(search_key)) {
                 actionBar.setTitle(R.string.ntstore_action_bar_title_commodity_list);
             }else{
-                String title = search_key;
-                actionBar.setTitle(title);
+                actionBar.setTitle(search_key);
             }
         }catch (Exception e){
             e.printStackTrace();
